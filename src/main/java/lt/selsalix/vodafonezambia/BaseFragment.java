@@ -62,6 +62,18 @@ public abstract class BaseFragment extends Fragment {
         syncDrawer();
     }
 
+    /**
+     * The view made by onCreateView; throws IllegalStateException when there is none. The support
+     * Fragment 28 has no requireView, which the Kotlin screens call.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView");
+        }
+        return view;
+    }
+
     public abstract int getLayoutId();
 
     public abstract Weights getFragmentWeight();

@@ -502,13 +502,14 @@ public class AuthActivity extends BaseEventActivity {
     /**
      * Background thread because Jsoup makes a blocking network call. Any exception is logged and
      * swallowed, including a missing element from first(). The sticky event is removed afterwards,
-     * whatever the outcome.
+     * whatever the outcome. The store page's address is the system property selfcare.storePage
+     * when set, so runs and tests point it at this machine.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onEvent(CheckForUpdates event) {
         try {
             String curVersion = getPackageManager().getPackageInfo("zm.vodafone.selfcare", 0).versionName;
-            String newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
+            String newVersion = Jsoup.connect(System.getProperty("selfcare.storePage", "https://play.google.com/store/apps/details?id=") + getPackageName() + "&hl=en")
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")

@@ -36,6 +36,7 @@ import lt.selsalix.vodafonezambia.event.ChangeFragmentEvent;
 import lt.selsalix.vodafonezambia.event.DefaultPasswordDialogEvent;
 import lt.selsalix.vodafonezambia.event.ErrorEvent;
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent;
+import lt.selsalix.vodafonezambia.event.HybridDataEvent;
 import lt.selsalix.vodafonezambia.event.MoneyErrorEvent;
 import lt.selsalix.vodafonezambia.event.PayGoDialogEvent;
 import lt.selsalix.vodafonezambia.event.RemoveFragmentEvent;
@@ -223,6 +224,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
                 // Stores the mode, then queues HOME for when the drawer closes, and rebuilds the
                 // drawer for the new mode.
                 PrefsUtils.setUserPrivate(MainActivity.this, position == 0);
+                EventBus.getDefault().post(new HybridDataEvent());
 
                 drawerLayout.closeDrawer(Gravity.END);
                 nextFragment = DrawerUtils.getFragmentByMenu(DrawerUtils.Menu.HOME);

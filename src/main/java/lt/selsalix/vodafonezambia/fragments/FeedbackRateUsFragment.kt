@@ -38,19 +38,19 @@ class FeedbackRateUsFragment : BaseFragment() {
 
     private var rootView: View? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_feedback_rate_us
+    override fun getLayoutId(): Int =
+        R.layout.fragment_feedback_rate_us
 
-    override val fragmentWeight: BaseFragment.Weights
-        get() = BaseFragment.Weights.THIRD
+    override fun getFragmentWeight(): BaseFragment.Weights =
+        BaseFragment.Weights.THIRD
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Kept so onResume can reach the view tree to wait for the first layout pass.
         rootView = super.onCreateView(inflater, container, savedInstanceState)
         return rootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextView>(R.id.feedbackUsCancel).setOnClickListener({ removeFragment() })

@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class LegacyHistoryChooseFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_usage_choose
+    override fun getLayoutId(): Int =
+        R.layout.fragment_usage_choose
 
-    override val fragmentWeight: BaseFragment.Weights
-        get() = BaseFragment.Weights.THIRD
+    override fun getFragmentWeight(): BaseFragment.Weights =
+        BaseFragment.Weights.THIRD
 
     init {
         // Set in the initializer so the flag holds from construction, before any lifecycle
@@ -35,7 +35,7 @@ class LegacyHistoryChooseFragment : BaseFragment() {
         isRootThirdFragment = true
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
 
         // Upper-cased because enum valueOf matches constant names exactly and throws
@@ -55,7 +55,7 @@ class LegacyHistoryChooseFragment : BaseFragment() {
         return v
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<LinearLayout>(R.id.usageChooseVoice).setOnClickListener { showUsageHistory(Categories.VOICE) }

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import lt.selsalix.vodafonezambia.BaseFragment;
+import lt.selsalix.vodafonezambia.BaseEventFragment;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.adapters.UsageAdapter;
@@ -60,7 +60,7 @@ import retrofit.client.Response;
  * Shows the usage history for one category as a list with a header row per day. It can also save a
  * server-made report into the public Downloads folder.
  */
-public class LegacyHistoryFragment extends BaseFragment {
+public class LegacyHistoryFragment extends BaseEventFragment {
 
     private View rootView;
     final List<Usage> usages = new ArrayList<>();
@@ -270,6 +270,7 @@ public class LegacyHistoryFragment extends BaseFragment {
             // own ordering must come before addHeaders.
             Collections.sort(usages);
             addHeaders();
+            addDownload();
             adapter.notifyDataSetChanged();
 
         } else {

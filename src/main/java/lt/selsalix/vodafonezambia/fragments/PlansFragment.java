@@ -15,6 +15,7 @@ import butterknife.Bind;
 
 import java.util.List;
 
+import lt.selsalix.vodafonezambia.BaseEventFragment;
 import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.AllBalanceEvent;
@@ -38,7 +39,7 @@ import retrofit.client.Response;
  * Two tabs, data and social, each backed by a PlanListFragment. The pager page and the checked tab
  * view are kept in step.
  */
-public class PlansFragment extends BaseFragment implements View.OnClickListener {
+public class PlansFragment extends BaseEventFragment implements View.OnClickListener {
 
     PlansPagerAdapter           mPlansPagerAdapter;
     @Bind(R.id.plans_view_pager)ViewPager           mViewPager;

@@ -264,6 +264,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
             Collections.sort(usages);
 
             addHeaders();
+            addDownload();
 
             adapter.notifyDataSetChanged();
         } else {
