@@ -38,6 +38,25 @@ public final class TestSupport {
         assertTrue("timed out waiting for " + what, condition.call());
     }
 
+    /** Logs in through the login screen with the stand-in's code for this phone and returns MainActivity. */
+    public static lt.selsalix.vodafonezambia.activities.MainActivity login(String phone) throws Exception {
+        final lt.selsalix.vodafonezambia.activities.AuthActivity auth =
+                Robolectric.buildActivity(lt.selsalix.vodafonezambia.activities.AuthActivity.class).setup().get();
+        ((android.widget.EditText) auth.findViewById(R.id.auth_phone_edit)).setText(phone);
+        ((android.widget.EditText) auth.findViewById(R.id.auth_code_edit)).setText(AppTestRunner.SERVER.codeFor("260" + phone));
+        auth.findViewById(R.id.auth_login).performClick();
+        waitFor("MainActivity to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return auth.isFinishing();
+            }
+        });
+        lt.selsalix.vodafonezambia.activities.MainActivity main =
+                next(auth, lt.selsalix.vodafonezambia.activities.MainActivity.class);
+        idle();
+        return main;
+    }
+
     /** Starts the activity the given one started last, as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
