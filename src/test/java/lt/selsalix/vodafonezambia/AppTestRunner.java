@@ -2,9 +2,12 @@ package lt.selsalix.vodafonezambia;
 
 import java.lang.reflect.Method;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
@@ -14,7 +17,8 @@ import selfcare.server.SelfcareServer;
  * Runs the app under Robolectric against one selfcare server stand-in on a loopback port, started
  * once for the whole run and loaded outside the sandboxes so that tests and the app share it. The
  * app's Api and AuthActivity's update check find it through system properties, set before any app
- * starts; each test begins with the seeded state.
+ * starts; each test begins with the seeded state, and with no subscribers or click gate left over
+ * from an earlier test in the same sandbox.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public static final SelfcareServer SERVER;
@@ -46,5 +50,30 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         SERVER.reset();
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    /** Runs inside the sandbox, so it clears the sandbox's own EventBus and ButterKnife statics. */
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            try {
+                setStatic(EventBus.class, "defaultInstance", null);
+                setStatic(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
     }
 }
