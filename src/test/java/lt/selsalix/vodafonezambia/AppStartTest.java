@@ -10,7 +10,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import lt.selsalix.vodafonezambia.utils.PrefsUtils;
  */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
-
-    @Before
-    public void isolate() throws Exception {
-        AuthTest.isolateFromEarlierTests();
-    }
 
     @Test
     public void newerDatabaseVersionRebuildsTheTablesOnce() {

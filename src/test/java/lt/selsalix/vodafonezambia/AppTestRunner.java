@@ -41,6 +41,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("selfcare.server")
+                // Gson too, so tests can read the server's JSON state.
+                .doNotAcquirePackage("com.google.gson")
                 // Tests read SERVER through this class: one copy, or each sandbox starts its own server.
                 .doNotAcquireClass(AppTestRunner.class)
                 .build();

@@ -14,7 +14,6 @@ import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,11 +41,6 @@ import lt.selsalix.vodafonezambia.utils.PrefsUtils;
  */
 @RunWith(AppTestRunner.class)
 public class AuthTest {
-
-    @Before
-    public void isolate() throws Exception {
-        isolateFromEarlierTests();
-    }
 
     @Test
     public void loginStoresTheTestAccountFlagAndStartsGcmRegistration() throws Exception {
@@ -177,25 +170,6 @@ public class AuthTest {
         } finally {
             System.setProperty("selfcare.storePage", storePage);
         }
-    }
-
-    /**
-     * Earlier tests in this JVM share the sandbox's statics: their activities stay registered on
-     * EventBus's default instance (and answer this test's events: a stale MainActivity logs out on
-     * a 401), ButterKnife's one-click-per-frame gate stays shut when a test ends right after a
-     * click, and the app's server (this class loader's AppTestRunner.SERVER, not the runner's,
-     * which is the one the runner reseeds) keeps their state. Meant for AppTestRunner.
-     */
-    static void isolateFromEarlierTests() throws Exception {
-        AppTestRunner.SERVER.reset();
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Records the ErrorEvents CustomErrorHandler posts, and whether they came on the main thread. */

@@ -16,15 +16,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,7 +37,6 @@ import lt.selsalix.vodafonezambia.fragments.TopUpChooseFragment;
 import lt.selsalix.vodafonezambia.fragments.TopUpCodeFragment;
 import lt.selsalix.vodafonezambia.utils.BasicUtils;
 import lt.selsalix.vodafonezambia.utils.DrawerUtils;
-import lt.selsalix.vodafonezambia.webservice.Api;
 import selfcare.server.SelfcareServer;
 
 /**
@@ -50,12 +45,6 @@ import selfcare.server.SelfcareServer;
  */
 @RunWith(AppTestRunner.class)
 public class TopUpTest {
-
-    @Before
-    @After
-    public void eachTestAlone() throws Exception {
-        cleanSlate();
-    }
 
     @Test
     public void codeFromTheDrawerAddsTheVoucherAndClosesBackHome() throws Exception {
@@ -222,22 +211,6 @@ public class TopUpTest {
     }
 
     // ---- helpers (also used by TransferCreditTest) ----
-
-    /**
-     * Run before and after each test, so that a test starts, and leaves the next one, a seeded
-     * server that the app and the test both use and an empty event bus. AppTestRunner, loaded
-     * again inside the sandbox, starts a second server there and points the endpoint property at
-     * it, while it reseeds the first one (which served only the first test): so the app is pointed
-     * at the test's server and that one is reseeded. The bus is a static that outlives a test: the
-     * previous test's activities and fragments (never stopped) and its sticky events stay on it.
-     */
-    static void cleanSlate() throws Exception {
-        AppTestRunner.SERVER.reset();
-        Api.create(RuntimeEnvironment.getApplication());
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Test account's saved cards, reached from the drawer's Top up. */
     private static MainActivity openCards() throws Exception {

@@ -17,8 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,12 +81,6 @@ public class TransferCreditTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    @After
-    public void eachTestAlone() throws Exception {
-        TopUpTest.cleanSlate();
     }
 
     @Test
