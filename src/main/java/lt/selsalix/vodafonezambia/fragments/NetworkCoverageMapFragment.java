@@ -204,6 +204,7 @@ public class NetworkCoverageMapFragment extends Fragment {
         mapView.onStart();
         // Registration replays the sticky coverage event. checkPermisions(false) resumes location
         // updates without prompting when access is already granted.
+        NetworkCoverage.get();
         EventBus.getDefault().register(this);
         checkPermisions(false);
     }
