@@ -437,6 +437,10 @@ public class SelfcareServer {
                 return seed.get("coverageList");
             case "GET /feedback":
                 return seed.get("feedback");
+            case "POST /feedback":
+                // Kept until the next reset: GET /feedback answers with it from now on.
+                seed.add("feedback", copy(in));
+                return in;
         }
         throw new ApiError(400, ERROR_SERVER, "Unknown call " + route);
     }
