@@ -74,7 +74,7 @@ public class StoreProfileHelpTest {
         assertEquals("Shops", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Wi-Fi", ((TextView) tabs.getChildAt(1)).getText().toString());
 
-        final RecyclerView shops = page(finder, 0);
+        final RecyclerView shops = storeList(finder, 0);
         waitFor("shops with distances", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -89,7 +89,7 @@ public class StoreProfileHelpTest {
         assertEquals("Closed", text(shops.getChildAt(2), R.id.item_store_time));
 
         tabs.getChildAt(1).performClick();
-        final RecyclerView wifi = page(finder, 1);
+        final RecyclerView wifi = storeList(finder, 1);
         waitFor("Wi-Fi points", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -111,7 +111,7 @@ public class StoreProfileHelpTest {
         MainActivity main = TestSupport.login("971234567");
         StoreFinderFragment finder = (StoreFinderFragment) openFromDrawer(main, DrawerUtils.Menu.STORE_FINDER);
 
-        final RecyclerView shops = page(finder, 0);
+        final RecyclerView shops = storeList(finder, 0);
         waitFor("shops", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -263,24 +263,24 @@ public class StoreProfileHelpTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** The store list of a store finder page (its pages are child fragments, in tab order). */
-    static RecyclerView page(StoreFinderFragment finder, final int index) throws Exception {
-        final ViewPager pager = (ViewPager) finder.getView().findViewById(R.id.store_finder_view_pager);
+    /** The store list of a store finder page. */
+    static RecyclerView storeList(StoreFinderFragment finder, int index) throws Exception {
+        return (RecyclerView) page(finder, index).getView().findViewById(R.id.store_list_recycler);
+    }
+
+    /** A page of a pager screen (its pages are child fragments, in tab order), once it has a view. */
+    static Fragment page(final Fragment host, final int index) throws Exception {
+        final ViewPager pager = (ViewPager) host.getView().findViewById(R.id.store_finder_view_pager);
         final Fragment[] page = new Fragment[1];
-        final StoreFinderFragment f = finder;
         waitFor("page " + index, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                    if (child != null && child.getView() != null
-                            && child.getTag().equals("android:switcher:" + pager.getId() + ":" + index)) {
-                        page[0] = child;
-                    }
-                }
-                return page[0] != null;
+                page[0] = host.getChildFragmentManager()
+                        .findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
+                return page[0] != null && page[0].getView() != null;
             }
         });
-        return (RecyclerView) page[0].getView().findViewById(R.id.store_list_recycler);
+        return page[0];
     }
 
     static String text(View row, int id) {
