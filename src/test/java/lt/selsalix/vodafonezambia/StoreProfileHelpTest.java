@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,6 @@ public class StoreProfileHelpTest {
     // Where the user stands: Cairo Road, Lusaka.
     private static final double MY_LAT = -15.4167;
     private static final double MY_LNG = 28.2833;
-
-    @Before
-    public void freshBus() throws Exception {
-        freshEventBus();
-    }
 
     @Test
     public void storeFinderListsStoresByCategoryWithDistanceAndOpensDirections() throws Exception {
@@ -231,17 +224,6 @@ public class StoreProfileHelpTest {
             }
         });
         return current(main);
-    }
-
-    /**
-     * The app's EventBus is a static that outlives a test in the same sandbox, with the last test's
-     * activities and fragments still registered and its sticky events kept; a new process starts
-     * with none.
-     */
-    static void freshEventBus() throws Exception {
-        java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** A tap, then the looper runs (ButterKnife takes one click per frame). */

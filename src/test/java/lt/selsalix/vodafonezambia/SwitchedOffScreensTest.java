@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,11 +52,6 @@ import lt.selsalix.vodafonezambia.utils.DrawerUtils;
  */
 @RunWith(AppTestRunner.class)
 public class SwitchedOffScreensTest {
-
-    @Before
-    public void freshBus() throws Exception {
-        StoreProfileHelpTest.freshEventBus();
-    }
 
     @Test
     public void networkCoverageListsTheCoveredCitiesAndMapsTheCoverage() throws Exception {
