@@ -37,6 +37,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("selfcare.server")
+                // Tests read SERVER through this class: one copy, or each sandbox starts its own server.
+                .doNotAcquireClass(AppTestRunner.class)
                 .build();
     }
 
