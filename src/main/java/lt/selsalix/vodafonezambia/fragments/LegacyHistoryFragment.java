@@ -482,8 +482,9 @@ public class LegacyHistoryFragment extends BaseEventFragment {
                     String filename = null;
                     List<Header> headers = response.getHeaders();
                     for (Header h : headers) {
-                        // The name match ignores case, and the first matching header wins.
-                        if (h.getName().equalsIgnoreCase("X-Filename")) {
+                        // The name match ignores case, and the first matching header wins. The
+                        // status line comes as a header without a name.
+                        if ("X-Filename".equalsIgnoreCase(h.getName())) {
                             filename = h.getValue();
                             break;
                         }

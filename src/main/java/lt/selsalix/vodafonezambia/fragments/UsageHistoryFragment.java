@@ -475,9 +475,9 @@ public class UsageHistoryFragment extends BaseEventFragment {
                     List<Header> headers = response.getHeaders();
                     String filename = null;
                     // The header name is matched case-insensitively, and the first matching header
-                    // wins.
+                    // wins. The status line comes as a header without a name.
                     for (Header h : headers) {
-                        if (h.getName().equalsIgnoreCase("X-Filename")) {
+                        if ("X-Filename".equalsIgnoreCase(h.getName())) {
                             filename = h.getValue();
                             break;
                         }
