@@ -445,6 +445,9 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
      */
     @Override
     public void onBackStackChanged() {
+        // Pops queued with an add run as their own batch, which reports while the add's entry is
+        // already on top but its fragment not yet added; the add reports again once it is.
+        if (getCurrentBaseFragment() == null) return;
         syncDrawerWithMenu();
 
         switch (Flavors.valueOf("zambia".toUpperCase())) {
