@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +57,17 @@ import selfcare.server.SelfcareServer;
 public class HistoryTest {
     private static final String MSISDN = "260971234567";
 
-    /** Activities of earlier tests are never stopped: each test gets its own bus. */
     @Before
+    @After
     public void newEventBus() throws Exception {
+        newEventBusForEachTest();
+    }
+
+    /**
+     * Activities of other tests are never stopped and stay subscribed: each test gets a bus of its
+     * own and leaves none behind.
+     */
+    static void newEventBusForEachTest() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -111,7 +120,7 @@ public class HistoryTest {
     @Test
     public void usageHistoryListsEachCategoryWithItsUnits() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        LegacyHistoryChooseFragment chooser = openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY, LegacyHistoryChooseFragment.class);
+        openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY, LegacyHistoryChooseFragment.class);
 
         // The seed's rows of each category, newest first (number, amount in the category's unit).
         List<String> voice = usageRows(main, R.id.usageChooseVoice, "Calls");
@@ -295,7 +304,7 @@ public class HistoryTest {
     }
 
     /** Every row of the list as its adapter draws it, whether on screen or not. */
-    private static List<View> bind(RecyclerView list) {
+    static List<View> bind(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
