@@ -65,6 +65,8 @@ public class SelfcareServer {
         public float balance;
         public boolean testAccount;
         public boolean showPaygoDialog;
+        /** The PayGo answer: true after payGoConfirm, false after payGoDecline, null before either. */
+        public Boolean payGo;
         public boolean hasDefaultPassword;
         public String message;
         /** Numbers returned by authorize; [msisdn] when not set. */
@@ -91,6 +93,7 @@ public class SelfcareServer {
     private JsonObject seed;
     private long nextId = 1000;
     private String storeVersion = "1.1.12";
+    private boolean failNextCall;
     private HttpServer http;
 
     public static SelfcareServer start(int port) {
@@ -154,12 +157,18 @@ public class SelfcareServer {
         storeVersion = version;
     }
 
+    /** The next call that needs a token fails inside the server (HTTP 500), as a broken server answers. */
+    public synchronized void failNextCall() {
+        failNextCall = true;
+    }
+
     /** Back to the seeded state: each test begins from the data file. */
     public synchronized void reset() {
         accounts.clear();
         tokens.clear();
         appointments.clear();
         storeVersion = "1.1.12";
+        failNextCall = false;
         load();
     }
 
@@ -371,6 +380,10 @@ public class SelfcareServer {
             throw new ApiError(401, ERROR_AUTHORIZATION, "Your session has expired. Please log in again.");
         }
         Account me = accounts.get(tokens.get(token));
+        if (failNextCall) {
+            failNextCall = false;
+            throw new IllegalStateException("server failure");
+        }
 
         if (method.equals("DELETE") && path.startsWith("/cards/")) {
             return deleteCard(me, Long.parseLong(path.substring("/cards/".length())));
@@ -386,6 +399,7 @@ public class SelfcareServer {
             case "POST /paygo/confirm":
             case "POST /paygo/decline":
                 me.showPaygoDialog = false;
+                me.payGo = route.endsWith("confirm");
                 return null;
             case "GET /payments/history":
                 return paymentHistory(me);

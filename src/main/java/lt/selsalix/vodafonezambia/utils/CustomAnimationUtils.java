@@ -245,7 +245,10 @@ public class CustomAnimationUtils {
                     }
                 }
             };
-            view.animate().alpha(newAlpha).setDuration(150).setListener(listener);
+            // The listener is set before alpha: alpha cancels a fade still running on the view, and
+            // that fade's end then reaches this listener, not the old one (which would hide a view
+            // just shown again).
+            view.animate().setListener(listener).alpha(newAlpha).setDuration(150);
         } else {
             view.setAlpha(newAlpha);
             view.setVisibility(setVisible ? View.VISIBLE : View.GONE);
