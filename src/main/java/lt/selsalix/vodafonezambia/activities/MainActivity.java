@@ -445,6 +445,10 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
      */
     @Override
     public void onBackStackChanged() {
+        // Pops and the commit after them (popWeightsFromBackStack) run in one batch that reports
+        // twice; at the first report the new top entry's fragment is not added yet.
+        if (getCurrentBaseFragment() == null)
+            return;
         syncDrawerWithMenu();
 
         switch (Flavors.valueOf("zambia".toUpperCase())) {

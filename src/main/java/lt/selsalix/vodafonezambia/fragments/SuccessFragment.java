@@ -7,10 +7,8 @@ import android.widget.TextView;
 import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.BalanceChangedEvent;
-import lt.selsalix.vodafonezambia.event.MoneyErrorEvent;
 import lt.selsalix.vodafonezambia.models.BaseModel;
 import lt.selsalix.vodafonezambia.models.CreditCardRequest;
-import lt.selsalix.vodafonezambia.models.ErrorCodes;
 import lt.selsalix.vodafonezambia.models.GhanaPaymentBody;
 import lt.selsalix.vodafonezambia.models.Offer;
 import lt.selsalix.vodafonezambia.models.Profile;
@@ -168,9 +166,6 @@ public class SuccessFragment extends BaseFragment {
             }
             showResult(getString(R.string.success_title_error),
                     body != null && body.getMessage() != null ? body.getMessage() : getString(R.string.success_error_message));
-            if (body != null && body.getError() == ErrorCodes.OFFER_NOT_ENOUGH_BALANCE.getErrorId()) {
-                EventBus.getDefault().post(new MoneyErrorEvent());
-            }
         }
     }
 
