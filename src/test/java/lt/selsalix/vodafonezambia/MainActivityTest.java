@@ -52,7 +52,6 @@ import lt.selsalix.vodafonezambia.event.PermissionEvent;
 import lt.selsalix.vodafonezambia.fragments.HomeFragment;
 import lt.selsalix.vodafonezambia.fragments.PaymentHistoryWithPanelFragment;
 import lt.selsalix.vodafonezambia.fragments.PlansFragment;
-import lt.selsalix.vodafonezambia.fragments.SuccessFragment;
 import lt.selsalix.vodafonezambia.fragments.TopUpChooseFragment;
 import lt.selsalix.vodafonezambia.models.Categories;
 import lt.selsalix.vodafonezambia.models.Profile;
