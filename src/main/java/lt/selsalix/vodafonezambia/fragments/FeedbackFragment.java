@@ -4,14 +4,13 @@ import butterknife.OnClick;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.R;
+import lt.selsalix.vodafonezambia.utils.TrackerUtils;
 
 /**
  * The Feedback menu screen: a short intro whose button opens the FeedbackRateUsFragment panel on
  * top of it. Closing the panel (cancel, a rating of 3, or the store dialog) comes back here.
  */
 public class FeedbackFragment extends BaseFragment {
-    private static final String TRACK_SCREEN_NAME = "Feedback";
-
     @OnClick(R.id.feedback_rate_us)
     public void onClickRateUs() {
         changeFragment(new FeedbackRateUsFragment());
@@ -29,6 +28,6 @@ public class FeedbackFragment extends BaseFragment {
 
     @Override
     public String getTrackScreenName() {
-        return TRACK_SCREEN_NAME;
+        return TrackerUtils.FRAGMENT_FEEDBACK;
     }
 }

@@ -7,14 +7,13 @@ import butterknife.OnClick;
 import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
+import lt.selsalix.vodafonezambia.utils.TrackerUtils;
 
 /**
  * The Invite your friends menu screen. Its button shares an invitation with the app's store page
  * through whichever app the user picks.
  */
 public class InviteFriendsFragment extends BaseFragment {
-    private static final String TRACK_SCREEN_NAME = "Invite friends";
-
     @OnClick(R.id.invite_friends_share)
     public void onClickShare() {
         String storeUrl = "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
@@ -38,6 +37,6 @@ public class InviteFriendsFragment extends BaseFragment {
 
     @Override
     public String getTrackScreenName() {
-        return TRACK_SCREEN_NAME;
+        return TrackerUtils.FRAGMENT_INVITE_FRIENDS;
     }
 }

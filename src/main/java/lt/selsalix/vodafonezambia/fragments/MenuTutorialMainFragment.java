@@ -16,6 +16,7 @@ import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.TutorialPagerAdapter;
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent;
 import lt.selsalix.vodafonezambia.utils.CustomAnimationUtils;
+import lt.selsalix.vodafonezambia.utils.TrackerUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,8 +25,6 @@ import org.greenrobot.eventbus.EventBus;
  * Done on the last page, removes the screen.
  */
 public class MenuTutorialMainFragment extends BaseFragment {
-    private static final String TRACK_SCREEN_NAME = "Tutorial";
-
     @Bind(R.id.tutorial_container)
     protected View container;
     @Bind(R.id.tutorial_pager)
@@ -115,6 +114,6 @@ public class MenuTutorialMainFragment extends BaseFragment {
 
     @Override
     public String getTrackScreenName() {
-        return TRACK_SCREEN_NAME;
+        return TrackerUtils.FRAGMENT_TUTORIAL;
     }
 }

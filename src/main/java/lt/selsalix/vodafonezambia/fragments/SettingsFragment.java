@@ -15,14 +15,13 @@ import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.utils.DrawerUtils;
 import lt.selsalix.vodafonezambia.utils.LanguageUtils;
+import lt.selsalix.vodafonezambia.utils.TrackerUtils;
 
 /**
  * The Settings menu screen. It shows one row for each number in BuildConfig.SETTING_ROWS_TO_SHOW,
  * in that order; a number that is not one of the rows below adds nothing.
  */
 public class SettingsFragment extends BaseFragment {
-    private static final String TRACK_SCREEN_NAME = "Settings";
-
     // The row numbers that BuildConfig.SETTING_ROWS_TO_SHOW lists.
     private static final int ROW_LANGUAGE = 17;
     private static final int ROW_TUTORIAL = 18;
@@ -109,6 +108,6 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public String getTrackScreenName() {
-        return TRACK_SCREEN_NAME;
+        return TrackerUtils.FRAGMENT_SETTINGS;
     }
 }

@@ -2,14 +2,13 @@ package lt.selsalix.vodafonezambia.fragments;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.R;
+import lt.selsalix.vodafonezambia.utils.TrackerUtils;
 
 /**
  * The Speed control menu screen. The drawer lists it only when the SpeedControl given to
  * DrawerUtils.getActiveMenus is visible; the screen explains the service.
  */
 public class SpeedControlFragment extends BaseFragment {
-    private static final String TRACK_SCREEN_NAME = "Speed control";
-
     @Override
     public int getLayoutId() {
         return R.layout.fragment_speed_control;
@@ -22,6 +21,6 @@ public class SpeedControlFragment extends BaseFragment {
 
     @Override
     public String getTrackScreenName() {
-        return TRACK_SCREEN_NAME;
+        return TrackerUtils.FRAGMENT_SPEED_CONTROL;
     }
 }

@@ -39,6 +39,11 @@ public class TrackerUtils {
     public static final String FRAGMENT_TRANSFER_CREDIT = "Transfer credit";
     public static final String FRAGMENT_USAGE_CHOOSE = "Usage history choose";
     public static final String FRAGMENT_USAGE_HISTORY = "Usage history";
+    public static final String FRAGMENT_FEEDBACK = "Feedback";
+    public static final String FRAGMENT_INVITE_FRIENDS = "Invite friends";
+    public static final String FRAGMENT_SETTINGS = "Settings";
+    public static final String FRAGMENT_SPEED_CONTROL = "Speed control";
+    public static final String FRAGMENT_TUTORIAL = "Tutorial";
 
     private static final String CATEGORY_HELP = "Help";
     private static final String CATEGORY_ACCOUNT = "Account";
