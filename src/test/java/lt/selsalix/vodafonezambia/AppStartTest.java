@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,23 +67,7 @@ public class AppStartTest {
     @Test
     public void drawersTutorialEntryShowsThePagesInsideMain() throws Exception {
         final MainActivity main = TestSupport.login("971234567");
-        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        AuthTest.click(main.findViewById(R.id.hamburger));
-        // The drawer slides only while frames are drawn, which Robolectric does not do: each check draws one.
-        TestSupport.waitFor("the drawer to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                drawer.computeScroll();
-                return drawer.isDrawerOpen(Gravity.END);
-            }
-        });
-
-        ListView menu = (ListView) main.findViewById(R.id.drawer_main);
-        int row = DrawerUtils.getActiveMenus(main, null).indexOf(DrawerUtils.Menu.TUTORIAL);
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        waitForScreen(main, MenuTutorialMainFragment.class);
-
-        Fragment tutorial = current(main);
+        MenuTutorialMainFragment tutorial = TestSupport.openFromDrawer(main, DrawerUtils.Menu.TUTORIAL);
         ViewPager pager = (ViewPager) tutorial.getView().findViewById(R.id.tutorial_pager);
         assertEquals(4, pager.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {

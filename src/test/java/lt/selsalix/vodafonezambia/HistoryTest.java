@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,8 +55,7 @@ public class HistoryTest {
     public void paymentHistoryFromTheDrawerShowsProfileBalanceAndPaymentsAndTopUpOpensTopUp() throws Exception {
         final MainActivity main = TestSupport.login("971234567");
         AppTestRunner.SERVER.account(MSISDN).balance = 321.5f;
-        PaymentHistoryWithPanelFragment history = openFromDrawer(main, DrawerUtils.Menu.PAYMENT_HISTORY_WITH_PANEL,
-                PaymentHistoryWithPanelFragment.class);
+        PaymentHistoryWithPanelFragment history = TestSupport.openFromDrawer(main, DrawerUtils.Menu.PAYMENT_HISTORY_WITH_PANEL);
 
         final TextView balance = (TextView) history.getView().findViewById(R.id.payment_history_current_balance);
         TestSupport.waitFor("the balance from profile", new Callable<Boolean>() {
@@ -101,7 +97,7 @@ public class HistoryTest {
     @Test
     public void usageHistoryListsEachCategoryWithItsUnits() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY, LegacyHistoryChooseFragment.class);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
 
         // The seed's rows of each category, newest first (number, amount in the category's unit).
         List<String> voice = usageRows(main, R.id.usageChooseVoice, "Calls");
@@ -135,7 +131,7 @@ public class HistoryTest {
                 "{\"type\": \"VOICE\", \"number\": \"260975556677\", \"timestamp\": " + dayOneEvening + ", \"amount\": 2}");
 
         MainActivity main = TestSupport.login("971234567");
-        openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY, LegacyHistoryChooseFragment.class);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
         List<String> rows = usageRows(main, R.id.usageChooseVoice, "Calls");
 
         String dayOne = VodafoneApp.getInstance().getDateFormat().format(dayOneMorning);
@@ -161,7 +157,7 @@ public class HistoryTest {
     public void downloadRowSavesTheServersReportIntoDownloadsAndOpensIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity main = TestSupport.login("971234567");
-        openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY, LegacyHistoryChooseFragment.class);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
         usageRows(main, R.id.usageChooseData, "Data");
 
         downloadRow((RecyclerView) main.findViewById(R.id.usage_history_recycler))
@@ -328,36 +324,6 @@ public class HistoryTest {
             Object element = parser.getMethod("parse", String.class).invoke(instance, row);
             usage.add(element.getClass().getMethod("getAsJsonObject").invoke(element));
         }
-    }
-
-    /** Opens the drawer with the hamburger, taps the menu's row and waits for its screen. */
-    static <T extends Fragment> T openFromDrawer(MainActivity main, DrawerUtils.Menu menu, Class<T> screen) throws Exception {
-        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.hamburger).performClick();
-        TestSupport.waitFor("the drawer to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // The drawer slides as frames are drawn; no frames are drawn here.
-                drawer.computeScroll();
-                return drawer.isDrawerOpen(Gravity.END);
-            }
-        });
-        ListView rows = (ListView) main.findViewById(R.id.drawer_main);
-        int position = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) == menu) position = i;
-        }
-        assertTrue(menu + " in the drawer", position >= 0);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        // The pick runs once the drawer has closed.
-        TestSupport.waitFor("the drawer to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                drawer.computeScroll();
-                return !drawer.isDrawerVisible(Gravity.END);
-            }
-        });
-        return waitForScreen(main, screen);
     }
 
     static <T extends Fragment> T waitForScreen(final MainActivity main, final Class<T> screen) throws Exception {

@@ -52,7 +52,7 @@ public class PlansTest {
     @Test
     public void plansFromTheDrawerListDataAndSocialBundlesByValidityAndOpenTheOffer() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        PlansFragment plans = HistoryTest.openFromDrawer(main, DrawerUtils.Menu.PLANS, PlansFragment.class);
+        PlansFragment plans = TestSupport.openFromDrawer(main, DrawerUtils.Menu.PLANS);
 
         assertEquals(Arrays.asList(
                 "header Subscribed plans renew automatically\nChoose a plan to buy or subscribe",
@@ -116,7 +116,7 @@ public class PlansTest {
     @Test
     public void aPriceAboveTheBalanceIsRefusedAndOffersATopUp() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        PlansFragment plans = HistoryTest.openFromDrawer(main, DrawerUtils.Menu.PLANS, PlansFragment.class);
+        PlansFragment plans = TestSupport.openFromDrawer(main, DrawerUtils.Menu.PLANS);
         tap(page(plans, 0), "Monthly 20GB");
         HistoryTest.waitForScreen(main, OfferFragment.class);
         main.findViewById(R.id.offer_buy_mobile).performClick();
@@ -136,7 +136,7 @@ public class PlansTest {
     @Test
     public void aSubscriptionGoesThroughSubscribe() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        PlansFragment plans = HistoryTest.openFromDrawer(main, DrawerUtils.Menu.PLANS, PlansFragment.class);
+        PlansFragment plans = TestSupport.openFromDrawer(main, DrawerUtils.Menu.PLANS);
         // No list of this build subscribes: the offer screen is opened as a list in subscription mode opens it.
         plans.showOfferFragment(bundle("Weekly 1GB"), true);
         HistoryTest.waitForScreen(main, OfferFragment.class);
@@ -179,7 +179,7 @@ public class PlansTest {
     @Test
     public void payingByCardGoesThroughTheSavedCardsWithTheOffersPriceAndId() throws Exception {
         MainActivity main = TestSupport.login("977000001");
-        PlansFragment plans = HistoryTest.openFromDrawer(main, DrawerUtils.Menu.PLANS, PlansFragment.class);
+        PlansFragment plans = TestSupport.openFromDrawer(main, DrawerUtils.Menu.PLANS);
         tap(page(plans, 0), "Weekly 1GB");
         HistoryTest.waitForScreen(main, OfferFragment.class);
         // offer_buy_card is hidden by bindView in this build; its handler opens the saved cards.
@@ -208,7 +208,7 @@ public class PlansTest {
     @Test
     public void specialOffersFromTheDrawerListTheOffersAndReloadOnBalanceChange() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        LegacyOfferListFragment offers = HistoryTest.openFromDrawer(main, DrawerUtils.Menu.OFFERS, LegacyOfferListFragment.class);
+        LegacyOfferListFragment offers = TestSupport.openFromDrawer(main, DrawerUtils.Menu.OFFERS);
         RecyclerView list = (RecyclerView) offers.getView().findViewById(R.id.offers_recycler);
         List<String> rows = rows(list);
         assertEquals(2, rows.size());

@@ -12,13 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -59,7 +56,7 @@ public class StoreProfileHelpTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         final MainActivity main = TestSupport.login("971234567");
-        final StoreFinderFragment finder = (StoreFinderFragment) openFromDrawer(main, DrawerUtils.Menu.STORE_FINDER);
+        final StoreFinderFragment finder = TestSupport.openFromDrawer(main, DrawerUtils.Menu.STORE_FINDER);
 
         // A tab per active category: shops and Wi-Fi (terminals are off in this build).
         ViewGroup tabs = (ViewGroup) finder.getView().findViewById(R.id.store_finder_tabs);
@@ -102,7 +99,7 @@ public class StoreProfileHelpTest {
     @Test
     public void storeFinderWithoutLocationShowsUnknownDistance() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        StoreFinderFragment finder = (StoreFinderFragment) openFromDrawer(main, DrawerUtils.Menu.STORE_FINDER);
+        StoreFinderFragment finder = TestSupport.openFromDrawer(main, DrawerUtils.Menu.STORE_FINDER);
 
         final RecyclerView shops = storeList(finder, 0);
         waitFor("shops", new Callable<Boolean>() {
@@ -122,7 +119,7 @@ public class StoreProfileHelpTest {
         // Changed on the server after login: only the profile call can bring it.
         AppTestRunner.SERVER.account("260971234567").email = "mwila@new.example";
 
-        ProfileFragment profile = (ProfileFragment) openFromDrawer(main, DrawerUtils.Menu.MY_PROFILE);
+        ProfileFragment profile = TestSupport.openFromDrawer(main, DrawerUtils.Menu.MY_PROFILE);
         final ViewGroup rows = (ViewGroup) profile.getView().findViewById(R.id.profile_rows);
         waitFor("the refreshed e-mail", new Callable<Boolean>() {
             @Override
@@ -205,26 +202,6 @@ public class StoreProfileHelpTest {
     }
 
     // ---- helpers ----
-
-    /** Opens the drawer, taps the menu's row and lets the drawer close, as the user does. */
-    static Fragment openFromDrawer(final MainActivity main, DrawerUtils.Menu menu) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        ListView rows = (ListView) main.findViewById(R.id.drawer_main);
-        final Class<?> screen = menu.getFragment();
-        int position = DrawerUtils.getActiveMenus(main, null).indexOf(menu);
-        assertTrue(menu + " is not in the drawer", position >= 0);
-        drawer.openDrawer(Gravity.END, false);
-        TestSupport.idle();
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        drawer.closeDrawer(Gravity.END, false);
-        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(current(main));
-            }
-        });
-        return current(main);
-    }
 
     /** A tap, then the looper runs (ButterKnife takes one click per frame). */
     static void click(View root, int id) {

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import lt.selsalix.vodafonezambia.activities.MainActivity;
+import lt.selsalix.vodafonezambia.utils.DrawerUtils;
 
 /**
  * Runs the main looper (where Retrofit's answers and EventBus's main-thread events arrive) until a
@@ -55,6 +61,36 @@ public final class TestSupport {
                 next(auth, lt.selsalix.vodafonezambia.activities.MainActivity.class);
         idle();
         return main;
+    }
+
+    /**
+     * Opens the drawer with the hamburger, taps the menu's row and lets the drawer close, which runs
+     * the pick, then waits for the row's screen. The drawer's slides are settled at once: nothing
+     * draws frames here.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends BaseFragment> T openFromDrawer(final MainActivity main, DrawerUtils.Menu menu) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.hamburger).performClick();
+        drawer.openDrawer(Gravity.END, false);
+        ListView rows = (ListView) main.findViewById(R.id.drawer_main);
+        int position = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == menu) {
+                position = i;
+            }
+        }
+        assertTrue(menu + " in the drawer", position >= 0);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        drawer.closeDrawer(Gravity.END, false);
+        final Class<?> screen = menu.getFragment();
+        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(main.getCurrentFragment()) && main.getCurrentFragment().isResumed();
+            }
+        });
+        return (T) main.getCurrentFragment();
     }
 
     /** Starts the activity the given one started last, as Android would. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +47,7 @@ public class TopUpTest {
     @Test
     public void codeFromTheDrawerAddsTheVoucherAndClosesBackHome() throws Exception {
         final MainActivity main = TestSupport.login("971234567");
-        openMenu(main, DrawerUtils.Menu.TOP_UP);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TOP_UP);
         // Not a test account: no card option.
         assertEquals(View.GONE, main.findViewById(R.id.topup_card_method).getVisibility());
         click(main, R.id.topup_code_method, TopUpCodeFragment.class);
@@ -83,7 +81,7 @@ public class TopUpTest {
     @Test
     public void emptyCodeShowsFillFieldsAndAUsedCodeTheServersError() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        openMenu(main, DrawerUtils.Menu.TOP_UP);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TOP_UP);
         click(main, R.id.topup_code_method, TopUpCodeFragment.class);
 
         main.findViewById(R.id.topup_code_confirm).performClick();
@@ -122,7 +120,7 @@ public class TopUpTest {
     @Test
     public void amountZeroShowsTheAmountError() throws Exception {
         MainActivity main = TestSupport.login("977000001");
-        openMenu(main, DrawerUtils.Menu.TOP_UP);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TOP_UP);
         click(main, R.id.topup_card_method, TopUpCardAmountFragment.class);
         type(main, R.id.topup_card_amount_edit, "0");
         main.findViewById(R.id.topup_card_amount_next).performClick();
@@ -182,7 +180,7 @@ public class TopUpTest {
     @Test
     public void mobileMoneyPaymentIsRecordedAndAdded() throws Exception {
         MainActivity main = TestSupport.login("971234567");
-        openMenu(main, DrawerUtils.Menu.TOP_UP);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TOP_UP);
         click(main, R.id.topup_mobile_money_method, PaymentFragment.class);
         type(main, R.id.payment_amount_edit, "30");
         type(main, R.id.payment_number_edit, "0971234567");
@@ -215,33 +213,12 @@ public class TopUpTest {
     /** Test account's saved cards, reached from the drawer's Top up. */
     private static MainActivity openCards() throws Exception {
         MainActivity main = TestSupport.login("977000001");
-        openMenu(main, DrawerUtils.Menu.TOP_UP);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TOP_UP);
         click(main, R.id.topup_card_method, TopUpCardAmountFragment.class);
         type(main, R.id.topup_card_amount_edit, "10");
         click(main, R.id.topup_card_amount_next, TopUpCardsFragment.class);
         waitForCards(main, 2);
         return main;
-    }
-
-    /**
-     * Opens the drawer with the hamburger, taps the menu's row, and lets the drawer close, which
-     * runs the pick. The drawer's slides are settled at once: nothing draws frames here.
-     */
-    static void openMenu(MainActivity main, DrawerUtils.Menu menu) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.hamburger).performClick();
-        drawer.openDrawer(Gravity.END, false);
-        ListView rows = (ListView) main.findViewById(R.id.drawer_main);
-        int position = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) == menu) {
-                position = i;
-            }
-        }
-        assertTrue(menu + " in the drawer", position >= 0);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
-        drawer.closeDrawer(Gravity.END, false);
-        waitForScreen(main, menu.getFragment());
     }
 
     static void waitForScreen(final MainActivity main, final Class<?> screen) throws Exception {

@@ -87,7 +87,7 @@ public class TransferCreditTest {
     public void transferToAPhoneContactMovesTheCreditAndShowsInHistory() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         final MainActivity main = TestSupport.login("971234567");
-        TopUpTest.openMenu(main, DrawerUtils.Menu.TRANSFER_CREDIT);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TRANSFER_CREDIT);
         TopUpTest.click(main, R.id.top_contacts_add, AllContactsFragment.class);
 
         // The user allows reading the contacts; Android answers the activity.
@@ -123,7 +123,7 @@ public class TransferCreditTest {
     public void emptyNumberShowsTheErrorAndATypedOneIsSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         final MainActivity main = TestSupport.login("971234567");
-        TopUpTest.openMenu(main, DrawerUtils.Menu.TRANSFER_CREDIT);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TRANSFER_CREDIT);
         TopUpTest.click(main, R.id.top_contacts_add, AllContactsFragment.class);
 
         main.findViewById(R.id.all_contacts_button_add).performClick();
@@ -149,7 +149,7 @@ public class TransferCreditTest {
         Contact saved = new Contact("260977000001");
         saved.setWhichContactNumber(PrefsUtils.getCurrentMsisdn(main));
         saved.save();
-        TopUpTest.openMenu(main, DrawerUtils.Menu.TRANSFER_CREDIT);
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.TRANSFER_CREDIT);
         tapFirstRow(main, R.id.top_contacts_recycler);
         waitForScreen(main, TransferToContactFragment.class);
 
