@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -205,6 +206,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void goingFromOneMenuScreenToAnotherFailsNoEvent() throws Exception {
+        MainActivity main = home("971234567");
+        TestSupport.openFromDrawer(main, Menu.PLANS);
+        FailedEvents failed = new FailedEvents();
+        EventBus.getDefault().register(failed);
+        TestSupport.openFromDrawer(main, Menu.MY_PROFILE);
+        settle(main);
+        assertEquals(new ArrayList<Object>(), failed.events);
+    }
+
+    @Test
     public void unauthorizedLogsOutOnce() throws Exception {
         final MainActivity main = home("971234567");
         AppTestRunner.SERVER.reset(); // the server forgets every session
@@ -313,6 +325,15 @@ public class MainActivityTest {
     }
 
     // ---- helpers ----
+
+    public static class FailedEvents {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(SubscriberExceptionEvent event) {
+            events.add(event.causingEvent);
+        }
+    }
 
     public static class PermissionListener {
         Boolean granted;

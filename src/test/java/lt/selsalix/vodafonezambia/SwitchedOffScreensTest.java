@@ -8,11 +8,13 @@ import static lt.selsalix.vodafonezambia.StoreProfileHelpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,10 +61,17 @@ public class SwitchedOffScreensTest {
         MainActivity main = TestSupport.login("971234567");
         NetworkCoverageFragment coverage = (NetworkCoverageFragment) openAsMenuEntry(main, DrawerUtils.Menu.NETWORK_COVERAGE);
 
-        // The warning comes first; OK shows the map and list pages.
+        // The warning comes first; OK shows the map and list pages, and the map page asks for the
+        // location, whose grant sets the pages up again.
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        ((ViewGroup) coverage.getView().findViewById(R.id.store_finder_tabs)).getChildAt(1).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.idle();
+        ViewGroup tabs = (ViewGroup) coverage.getView().findViewById(R.id.store_finder_tabs);
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
 
         final RecyclerView list = (RecyclerView) page(coverage, 1).getView().findViewById(R.id.network_coverage_list);
         waitFor("coverage list", new Callable<Boolean>() {
@@ -92,6 +102,7 @@ public class SwitchedOffScreensTest {
             }
         });
         assertEquals("Levy Junction WiFi", map[0].getMarkers().get(0).getTitle());
+        assertTrue(((CheckBox) page(coverage, 0).getView().findViewById(R.id.network_coverage_wifi_toggle)).isChecked());
     }
 
     @Test

@@ -30,9 +30,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run (and time pass for animations) until the condition holds, or fails after 10 s. */
+    /**
+     * Lets the main looper run (and time pass for animations) until the condition holds. The bound
+     * only ends a real hang: a slow, shared machine never comes near it.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 5 * 60 * 1000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) {

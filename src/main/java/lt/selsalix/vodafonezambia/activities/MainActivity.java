@@ -269,6 +269,8 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
      */
     private void syncDrawerWithMenu() {
         BaseFragment fragment = getCurrentBaseFragment();
+        // None mid-swap (see onBackStackChanged): the add's own report syncs the drawer.
+        if (fragment == null) return;
         if (fragment.getMenu() != null)
             drawerMainList.setItemChecked(fragment.getMenu().ordinal(), true);
         ((DrawerAdapter) drawerMainList.getAdapter()).notifyDataSetChanged();

@@ -132,6 +132,9 @@ public class NetworkCoverageFragment extends BaseEventFragment implements View.O
         int tabAmount = Category.getActiveCategories().size();
 
         tabsLayout.setVisibility(tabAmount <= 1 ? View.GONE : View.VISIBLE);
+        // A repeated setup (after a granted permission) replaces the tabs of the first one.
+        tabsLayout.removeAllViews();
+        tabs.clear();
 
         if (tabsLayout.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < tabAmount; i++) {
