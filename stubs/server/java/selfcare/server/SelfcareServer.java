@@ -380,6 +380,9 @@ public class SelfcareServer {
             throw new ApiError(401, ERROR_AUTHORIZATION, "Your session has expired. Please log in again.");
         }
         Account me = accounts.get(tokens.get(token));
+        // The current number (X-Msisdn) answers for itself when it is one of the token's login's numbers.
+        String number = exchange.getRequestHeaders().getFirst("X-Msisdn");
+        if (number != null && me.msisdns.contains(number)) me = accountByNumber(number);
         if (failNextCall) {
             failNextCall = false;
             throw new IllegalStateException("server failure");

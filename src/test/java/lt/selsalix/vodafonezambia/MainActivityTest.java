@@ -173,6 +173,13 @@ public class MainActivityTest {
         assertEquals(1, list.getCheckedItemPosition());
         TestSupport.waitFor("home reloaded", () -> main.getCurrentFragment() instanceof HomeFragment
                 && main.getCurrentFragment() != before && text(main.findViewById(R.id.data_left)).length() > 0);
+        assertCurrentNumber(main, "+260966000002", "Mutinta", 75f);
+
+        main.findViewById(R.id.drawer_header_layout).performClick();
+        settle(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle(main);
+        assertCurrentNumber(main, "+260966000001", "Zambezi Logistics", 500f);
     }
 
     @Test
@@ -345,6 +352,16 @@ public class MainActivityTest {
         assertEquals("mailto:" + main.getString(R.string.general_supportEmail) + "?subject="
                 + main.getString(R.string.general_supportEmailSubject), mail.getData().toString());
         return mail;
+    }
+
+    /** Waits for Home's money balance, then checks the drawer's header and its Top up row. */
+    static void assertCurrentNumber(final MainActivity main, String number, String name, float balance) throws Exception {
+        final String money = BasicUtils.formatPrice(balance, false, main);
+        TestSupport.waitFor("home balance " + money, () -> money.equals(text(main.findViewById(R.id.payment_history_current_balance))));
+        openDrawer(main);
+        assertEquals(number, text(main.findViewById(R.id.drawer_header_number)));
+        assertEquals("Hello, " + name, text(main.findViewById(R.id.drawer_header_label)));
+        assertEquals(money, text(rowView(main, Menu.TOP_UP), R.id.item_drawer_balance));
     }
 
     static Fragment shown(MainActivity main, int container) {

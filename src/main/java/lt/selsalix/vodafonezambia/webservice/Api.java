@@ -53,8 +53,9 @@ import retrofit.http.Query;
 /**
  * The selfcare API. create() must run before the first call (VodafoneApp does it); the endpoint is
  * the system property selfcare.endpoint when set, else BuildConfig.ENDPOINT. Every request carries
- * the current access token in the Authorization header once one is stored. Failures go through
- * CustomErrorHandler, which posts an ErrorEvent, and then to the callback's failure.
+ * the current access token in the Authorization header once one is stored, and the current number
+ * in X-Msisdn. Failures go through CustomErrorHandler, which posts an ErrorEvent, and then to the
+ * callback's failure.
  */
 public class Api {
     public static Services services;
@@ -70,6 +71,10 @@ public class Api {
                         String token = PrefsUtils.getAccessToken(context);
                         if (token != null) {
                             request.addHeader("Authorization", token);
+                        }
+                        String msisdn = PrefsUtils.getCurrentMsisdn(context);
+                        if (msisdn != null) {
+                            request.addHeader("X-Msisdn", msisdn);
                         }
                     }
                 })
