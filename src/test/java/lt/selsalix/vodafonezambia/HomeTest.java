@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,6 +68,16 @@ public class HomeTest {
         for (int id : HIDDEN) {
             assertEquals(View.GONE, main.findViewById(id).getVisibility());
         }
+        // Each bubble stands whole on the ring's outside, turned about its centre, apart from the others.
+        for (int id : SHOWN) {
+            View bubble = main.findViewById(id);
+            assertAroundTheRing(main, bubble, main.findViewById(R.id.circle_data_view).getWidth() / 2f + bubble.getWidth() / 2f);
+            for (int other : SHOWN) {
+                float[] a = centre(bubble);
+                float[] b = centre(main.findViewById(other));
+                assertTrue(id == other || Math.hypot(a[0] - b[0], a[1] - b[1]) >= bubble.getWidth());
+            }
+        }
         // 1536 of 2048 MB: a white arc from the top round to the left, the gray track beyond.
         assertEquals(Color.WHITE, ringPixel(main, 270));
         assertEquals(Color.WHITE, ringPixel(main, 90));
@@ -106,6 +117,9 @@ public class HomeTest {
         assertEquals(1f, first.getAlpha(), 0.01f);
         assertEquals(30f, first.getRotation(), 0.01f);
         assertEquals(60f, main.findViewById(R.id.home_offer_button_2).getRotation(), 0.01f);
+        for (int id : new int[]{R.id.home_offer_button_1, R.id.home_offer_button_2, R.id.home_offer_button_3}) {
+            assertAroundTheRing(main, main.findViewById(id), main.findViewById(R.id.circle_data_view).getWidth() / 2f);
+        }
 
         first.performClick();
         settle(main);
@@ -194,6 +208,25 @@ public class HomeTest {
         assertTrue(screen.getSimpleName(), screen.isInstance(main.getCurrentFragment()));
         main.onBackPressed();
         settle(main);
+    }
+
+    /** A view's centre in its parent's coordinates, after its rotation. */
+    static float[] centre(View view) {
+        float[] point = {view.getWidth() / 2f, view.getHeight() / 2f};
+        view.getMatrix().mapPoints(point);
+        return new float[]{view.getLeft() + point[0], view.getTop() + point[1]};
+    }
+
+    /** The round view is this far from the ring's centre and lies whole inside what its container draws. */
+    static void assertAroundTheRing(MainActivity main, View view, float distance) {
+        View ring = main.findViewById(R.id.circle_data_view);
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.some_container);
+        float[] c = centre(view);
+        float r = view.getWidth() / 2f;
+        assertEquals(distance, (float) Math.hypot(c[0] - ring.getLeft() - ring.getWidth() / 2f, c[1] - ring.getTop() - ring.getHeight() / 2f), 1f);
+        boolean padded = container.getClipToPadding();
+        assertTrue(c[0] - r >= 0 && c[0] + r <= container.getWidth() && c[1] - r >= (padded ? container.getPaddingTop() : 0)
+                && c[1] + r <= container.getHeight() - (padded ? container.getPaddingBottom() : 0));
     }
 
     /** The colour drawn on the middle of the ring at this angle (canvas degrees, 270 = top). */

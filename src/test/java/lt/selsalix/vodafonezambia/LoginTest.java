@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class LoginTest {
     @Test
     public void wrongCodeShowsTheServersMessageAndStays() throws Exception {
         final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        // The logo stands centred on the form's top edge, above the form on the screen.
+        View logo = auth.findViewById(R.id.auth_logo);
+        assertEquals(auth.findViewById(R.id.auth_layout_container).getTop(), logo.getY() + logo.getHeight() / 2f, 1f);
+        assertEquals(((View) logo.getParent()).getWidth() / 2f, logo.getX() + logo.getWidth() / 2f, 1f);
         type(auth, R.id.auth_phone_edit, "971234567");
         type(auth, R.id.auth_code_edit, "0000");
         auth.findViewById(R.id.auth_login).performClick();
