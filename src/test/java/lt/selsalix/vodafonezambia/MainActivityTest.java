@@ -361,12 +361,8 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_confirm).performClick();
         settle(main);
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = TestSupport.answerPermissionRequest(main, answer);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
         settle(main);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

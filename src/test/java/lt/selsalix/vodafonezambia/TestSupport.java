@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import lt.selsalix.vodafonezambia.activities.MainActivity;
@@ -45,6 +47,16 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Answers the activity's last permission request as the user does, granting or refusing it, and returns it. */
+    public static ShadowActivity.PermissionsRequest answerPermissionRequest(Activity activity, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+        return request;
     }
 
     /** Logs in through the login screen with the stand-in's code for this phone and returns MainActivity. */

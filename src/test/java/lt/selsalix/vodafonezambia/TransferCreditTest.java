@@ -91,10 +91,8 @@ public class TransferCreditTest {
         TopUpTest.click(main, R.id.top_contacts_add, AllContactsFragment.class);
 
         // The user allows reading the contacts; Android answers the activity.
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                TestSupport.answerPermissionRequest(main, PackageManager.PERMISSION_GRANTED).requestedPermissions[0]);
         tapFirstRow(main, R.id.all_contacts_recycler);
         waitForScreen(main, TransferCreditFragment.class);
 
