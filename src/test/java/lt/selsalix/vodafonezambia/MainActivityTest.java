@@ -43,8 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import selfcare.server.SelfcareServer;
-
 import lt.selsalix.vodafonezambia.activities.AuthActivity;
 import lt.selsalix.vodafonezambia.activities.MainActivity;
 import lt.selsalix.vodafonezambia.adapters.DrawerAdapter;
@@ -154,33 +152,31 @@ public class MainActivityTest {
     @Test
     public void numbersListSwitchesTheCurrentNumberAndReloadsHome() throws Exception {
         // Without corporate data the drawer lists the account's numbers.
-        Object balances = SelfcareServer.Account.class.getField("balances").get(AppTestRunner.SERVER.account("260966000001"));
-        balances.getClass().getMethod("remove", String.class).invoke(balances, "hybridData");
-        final MainActivity main = home("966000001");
+        final MainActivity main = home("967000001");
         openDrawer(main);
         main.findViewById(R.id.drawer_header_layout).performClick();
         settle(main);
         ListView list = (ListView) main.findViewById(R.id.drawer_numbers);
-        assertEquals("+260966000001", text(list.getChildAt(0), R.id.item_drawer_number_text));
-        assertEquals("260966000002", text(list.getChildAt(1), R.id.item_drawer_number_text));
+        assertEquals("+260967000001", text(list.getChildAt(0), R.id.item_drawer_number_text));
+        assertEquals("260967000002", text(list.getChildAt(1), R.id.item_drawer_number_text));
         assertEquals(0, list.getCheckedItemPosition());
         final HomeFragment before = (HomeFragment) main.getCurrentFragment();
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("260966000002", PrefsUtils.getCurrentMsisdn(main));
+        assertEquals("260967000002", PrefsUtils.getCurrentMsisdn(main));
         settle(main);
 
         assertFalse(drawer(main).isDrawerOpen(Gravity.END));
         assertEquals(1, list.getCheckedItemPosition());
         TestSupport.waitFor("home reloaded", () -> main.getCurrentFragment() instanceof HomeFragment
                 && main.getCurrentFragment() != before && text(main.findViewById(R.id.data_left)).length() > 0);
-        assertCurrentNumber(main, "+260966000002", "Mutinta", 75f);
+        assertCurrentNumber(main, "+260967000002", "Mapalo", 35f);
 
         main.findViewById(R.id.drawer_header_layout).performClick();
         settle(main);
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle(main);
-        assertCurrentNumber(main, "+260966000001", "Zambezi Logistics", 500f);
+        assertCurrentNumber(main, "+260967000001", "Natasha", 60f);
     }
 
     @Test
@@ -221,6 +217,20 @@ public class MainActivityTest {
         TestSupport.openFromDrawer(main, Menu.MY_PROFILE);
         settle(main);
         assertEquals(new ArrayList<Object>(), failed.events);
+    }
+
+    @Test
+    public void drawerMarksTheCurrentScreensRowAndNoOther() throws Exception {
+        MainActivity main = home("971234567");
+        ListView list = (ListView) main.findViewById(R.id.drawer_main);
+        for (Menu menu : Arrays.asList(Menu.MY_PROFILE, Menu.HELP)) {
+            TestSupport.openFromDrawer(main, menu);
+            openDrawer(main);
+            assertEquals(rows(main).indexOf(menu), list.getCheckedItemPosition());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals(rows(main).get(list.getFirstVisiblePosition() + i) == menu, list.getChildAt(i).isActivated());
+            }
+        }
     }
 
     @Test

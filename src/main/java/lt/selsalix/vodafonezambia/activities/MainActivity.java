@@ -264,15 +264,16 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
 
     }
     /**
-     * Checks the row at the menu's ordinal, so drawer rows must follow the order the Menu
-     * constants are declared in. Fragments with no menu leave the check as it is.
+     * Checks the row at the menu's position in the getActiveMenus list the adapter was built from.
+     * Fragments with no menu, or whose menu has no row, leave the check as it is.
      */
     private void syncDrawerWithMenu() {
         BaseFragment fragment = getCurrentBaseFragment();
         // None mid-swap (see onBackStackChanged): the add's own report syncs the drawer.
         if (fragment == null) return;
-        if (fragment.getMenu() != null)
-            drawerMainList.setItemChecked(fragment.getMenu().ordinal(), true);
+        int row = DrawerUtils.getActiveMenus(this, mSpeedControl).indexOf(fragment.getMenu());
+        if (row >= 0)
+            drawerMainList.setItemChecked(row, true);
         ((DrawerAdapter) drawerMainList.getAdapter()).notifyDataSetChanged();
     }
 
