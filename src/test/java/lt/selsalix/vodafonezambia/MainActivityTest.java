@@ -223,12 +223,13 @@ public class MainActivityTest {
     public void drawerMarksTheCurrentScreensRowAndNoOther() throws Exception {
         MainActivity main = home("971234567");
         ListView list = (ListView) main.findViewById(R.id.drawer_main);
+        List<Menu> rows = rows(main);
         for (Menu menu : Arrays.asList(Menu.MY_PROFILE, Menu.HELP)) {
             TestSupport.openFromDrawer(main, menu);
             openDrawer(main);
-            assertEquals(rows(main).indexOf(menu), list.getCheckedItemPosition());
+            assertEquals(rows.indexOf(menu), list.getCheckedItemPosition());
             for (int i = 0; i < list.getChildCount(); i++) {
-                assertEquals(rows(main).get(list.getFirstVisiblePosition() + i) == menu, list.getChildAt(i).isActivated());
+                assertEquals(rows.get(list.getFirstVisiblePosition() + i) == menu, list.getChildAt(i).isActivated());
             }
         }
     }
