@@ -118,7 +118,7 @@ public class AuthTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndLoggingInAgainKeepsOneProfilePerNumber() throws Exception {
+    public void logoutEndsTheSessionAndTheNextLoginStoresOnlyItsOwnNumbers() throws Exception {
         MainActivity main = TestSupport.login("966000001");
         String firstToken = PrefsUtils.getAccessToken(main);
 
@@ -127,11 +127,13 @@ public class AuthTest {
         assertNull(PrefsUtils.getAccessToken(main));
         assertNull(Profile.getCurrent(main));
 
-        main = TestSupport.login("966000001");
+        main = TestSupport.login("967000001");
         String token = PrefsUtils.getAccessToken(main);
         assertNotEquals(firstToken, token);
         List<Profile> profiles = Profile.getAll();
         assertEquals(2, profiles.size());
+        assertEquals("260967000001", profiles.get(0).getPhoneNumber());
+        assertEquals("260967000002", profiles.get(1).getPhoneNumber());
         for (Profile p : profiles) {
             assertEquals(token, p.getToken());
         }

@@ -3,9 +3,13 @@ package lt.selsalix.vodafonezambia.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.activeandroid.query.Delete;
+
+import lt.selsalix.vodafonezambia.models.Profile;
+
 /**
- * Settings kept in one SharedPreferences file. logout clears only the session keys; the tutorial
- * flag, the language and the database version survive it.
+ * Settings kept in one SharedPreferences file. logout clears only the session keys and the stored
+ * profiles; the tutorial flag, the language and the database version survive it.
  */
 public class PrefsUtils {
     private static final String PREFS_NAME = "selfcare_prefs";
@@ -95,9 +99,10 @@ public class PrefsUtils {
 
     /**
      * Ends the session: token, current number, test-account flag and the private/corporate
-     * choice are removed.
+     * choice are removed, and so are the stored profiles, which carry the ended session's token.
      */
     public static void logout(Context context) {
+        new Delete().from(Profile.class).execute();
         getPrefs(context).edit()
                 .remove(KEY_ACCESS_TOKEN)
                 .remove(KEY_CURRENT_MSISDN)
