@@ -27,6 +27,11 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import lt.selsalix.vodafonezambia.activities.MainActivity;
 import lt.selsalix.vodafonezambia.event.ChangeFragmentEvent;
+import lt.selsalix.vodafonezambia.event.NetworkCoverageBackgroundEvent;
 import lt.selsalix.vodafonezambia.fragments.AppointmentBookFragment;
 import lt.selsalix.vodafonezambia.fragments.AppointmentConfirmFragment;
 import lt.selsalix.vodafonezambia.fragments.NetworkCoverageFragment;
 import lt.selsalix.vodafonezambia.fragments.NetworkCoverageMapFragment;
 import lt.selsalix.vodafonezambia.fragments.SuccessFragment;
+import lt.selsalix.vodafonezambia.models.NetworkCoverage;
 import lt.selsalix.vodafonezambia.models.Profile;
 import lt.selsalix.vodafonezambia.utils.DrawerUtils;
 
@@ -99,6 +106,30 @@ public class SwitchedOffScreensTest {
         });
         assertEquals("Levy Junction WiFi", map[0].getMarkers().get(0).getTitle());
         assertTrue(((CheckBox) page(coverage, 0).getView().findViewById(R.id.network_coverage_wifi_toggle)).isChecked());
+
+        // Layers that finish loading after the camera has settled replace the drawn ones: the
+        // loader runs on the posting worker, and its scans run at once.
+        Thread loader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new NetworkCoverageBackgroundEvent(
+                        EventBus.getDefault().getStickyEvent(NetworkCoverage.class), map[0].getProjection()));
+            }
+        });
+        loader.start();
+        loader.join();
+        RxJavaPlugins.setComputationSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.trampoline();
+            }
+        });
+        try {
+            TestSupport.idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(2, map[0].getPolygons().size());
     }
 
     @Test

@@ -631,11 +631,13 @@ public class NetworkCoverageMapFragment extends Fragment {
         Logger.e(this,"smallCount: " + smallCount);
         Logger.e(this,"removedHoleCount: " + removedHoleCount);
 
-        // Runs once per layer, so the map refreshes as each layer finishes. Passing null makes the
-        // redraw fall back to mNetworkCoverage.
+        // Runs once per layer, so the map refreshes as each layer finishes. Clearing first, as a
+        // camera move does, keeps the polygons already drawn from being drawn again on top.
+        // Passing null makes the redraw fall back to mNetworkCoverage.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mGoogleMap.clear();
                 showWhateverIsNeededRx(null);
             }
         });
