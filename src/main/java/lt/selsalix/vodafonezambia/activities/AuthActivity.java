@@ -29,8 +29,10 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 import butterknife.OnClick;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventActivity;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.GCM.RegistrationIntentService;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.CheckForUpdates;
@@ -111,7 +113,7 @@ public class AuthActivity extends BaseEventActivity {
         super.onCreate(icicle);
 
         // Only UGANDA changes the phone input type. The other flavors keep the layout's setting.
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case UGANDA:
                 phoneEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
@@ -129,7 +131,7 @@ public class AuthActivity extends BaseEventActivity {
         // GHANA uses its own spinner item layout; every other flavor uses the platform's plain
         // list item.
         adapter = new ArrayAdapter<>(this,
-                Flavors.valueOf("zambia".toUpperCase()).equals(Flavors.GHANA) ? R.layout.item_spinner : android.R.layout.simple_list_item_1,
+                Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? R.layout.item_spinner : android.R.layout.simple_list_item_1,
                 CodesUtils.getAreaCodes());
 
         spinner.setAdapter(adapter);
@@ -321,7 +323,7 @@ public class AuthActivity extends BaseEventActivity {
         spinner.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 break;
             default:

@@ -24,9 +24,11 @@ import butterknife.OnClick;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventActivity;
 import lt.selsalix.vodafonezambia.BaseFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.DrawerAdapter;
 import lt.selsalix.vodafonezambia.adapters.DrawerNumberAdapter;
@@ -129,9 +131,9 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // "zambia".toUpperCase() resolves to the ZAMBIA constant, so the GHANA case never
-                // runs in this build. The same holds for every Flavors switch below.
-                switch (Flavors.valueOf("zambia".toUpperCase())) {
+                // The build flavor resolves to the ZAMBIA constant, so the GHANA case never runs in
+                // this build. The same holds for every Flavors switch below.
+                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
                     case GHANA:
                         break;
 
@@ -310,7 +312,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
 
         headerLabel.setText(getString(R.string.drawer_phone_label, Profile.getCurrent(this).getName()));
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 drawerHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -395,7 +397,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
     @Override
     public void onBackPressed() {
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 if (getFragmentManager().findFragmentById(android.R.id.content) != null &&
                         getFragmentManager().findFragmentById(android.R.id.content) instanceof LogOutMenuFragment) {
@@ -453,7 +455,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
         if (getCurrentBaseFragment() == null) return;
         syncDrawerWithMenu();
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 if (getCurrentBaseFragment() instanceof TransferToContactFragment) {
                     fadeLogo(false);
@@ -781,7 +783,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
         if (!Profile.getCurrent(this).equals(newProfile)) {
             TrackerUtils.eventSwitchNumber(this);
 
-            switch (Flavors.valueOf("zambia".toUpperCase())) {
+            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
                 case GHANA:
                     break;
 

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import java.util.List;
+import java.util.Locale;
 
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.DeleteCardEvent;
 import lt.selsalix.vodafonezambia.models.CreditCard;
@@ -66,9 +68,9 @@ public class CardAdapter extends BaseAdapter {
         TextView type = ButterKnife.findById(vi, R.id.item_card_type);
         TextView remove = ButterKnife.findById(vi, R.id.item_card_remove);
 
-        // The flavor name is fixed here, so every row takes the same branch. valueOf throws
-        // IllegalArgumentException if Flavors has no ZAMBIA constant.
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        // The build flavor is fixed per build, so every row takes the same branch. valueOf throws
+        // IllegalArgumentException if Flavors has no constant of that name.
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 LinearLayout linearLayout = ButterKnife.findById(vi, R.id.header_gradient);
                 ImageView imageView = ButterKnife.findById(vi, R.id.card_icon);

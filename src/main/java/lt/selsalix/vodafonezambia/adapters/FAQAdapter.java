@@ -15,7 +15,9 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import java.util.List;
+import java.util.Locale;
 
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.models.FAQ;
 import lt.selsalix.vodafonezambia.utils.Flavors;
@@ -67,8 +69,8 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.ViewHolder> {
         holder.answer.setText(items.get(position).getAnswer());
         holder.answer.setLinkTextColor(ContextCompat.getColor(context, R.color.colorBrand));
 
-        // The flavor name is fixed here, so every row takes the same branch.
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        // The build flavor is fixed per build, so every row takes the same branch.
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 // Visibility is set on both paths because holders are reused.
                 holder.answer.setVisibility(items.get(position).isOpen() ? View.VISIBLE : View.GONE);

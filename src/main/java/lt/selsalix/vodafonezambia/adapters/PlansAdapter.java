@@ -92,7 +92,7 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String text;
             // valueOf throws IllegalArgumentException if the upper-cased build flavor is not a
             // Flavors constant.
-            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 text = BasicUtils.formatPrice(items.get(position).getPrice(), true, context);
                 // On Ghana builds, data plans show no icon. Visibility is set on every bind so
@@ -117,7 +117,7 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 itemHolder.time.setText(context.getString(R.string.plans_expires, timeLeft));
 
                 // show expiration date on Zambia
-                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
                 case ZAMBIA:
                     itemHolder.time.setVisibility(
                             items.get(position).isShowExpirationDate() ? View.VISIBLE : View.GONE);

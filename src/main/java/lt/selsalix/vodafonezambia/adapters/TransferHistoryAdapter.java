@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
@@ -53,7 +54,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // valueOf throws IllegalArgumentException if the build flavor is not a Flavors constant.
         // Ghana shows the sender name and passes true to formatPrice. Other flavors hide the name
         // field.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
         case GHANA:
             holder.name.setText(transfer.getName());
             holder.money.setText(BasicUtils.formatPrice(transfer.getTopupAmount(), true, context));
@@ -76,7 +77,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Outside Ghana, each amount of exactly zero is greyed and any other value is black.
         // Colours are set on every bind so a recycled row does not keep the previous transfer's
         // colours.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
         case GHANA:
             break;
         default:

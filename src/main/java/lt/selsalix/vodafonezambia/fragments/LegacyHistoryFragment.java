@@ -34,8 +34,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.adapters.UsageAdapter;
@@ -94,7 +96,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
         }
         // Resolves the build flavor by name. Flavors.valueOf throws IllegalArgumentException if no
         // constant matches the upper-cased text.
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 break;
             default:
@@ -118,7 +120,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
         // returns.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 // For GHANA the layout must contain back_button, or findViewById returns null and
                 // this throws.
@@ -376,7 +378,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
 
     @Override
     public Weights getFragmentWeight() {
-        return Flavors.valueOf("zambia".toUpperCase()).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
+        return Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
     }
 
     private void setupList() {

@@ -15,8 +15,10 @@ import butterknife.OnClick;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
@@ -75,9 +77,9 @@ public class OfferFragment extends BaseFragment {
 		// cost type
 		String costText;
 
-		// The flavor name is fixed, so this resolves to ZAMBIA. ZAMBIA has no case of its own and
+		// This build's flavor resolves to ZAMBIA. ZAMBIA has no case of its own and
 		// takes the default branch.
-		switch (Flavors.valueOf("zambia".toUpperCase())) {
+		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
 			default:
 				costText = BasicUtils.formatPrice(offer.getPrice(), false, getActivity());
 
@@ -110,7 +112,7 @@ public class OfferFragment extends BaseFragment {
 
 		if (offer.getCategory() != Categories.GIFT) {
 			giftContainer.setVisibility(View.GONE);
-			switch (Flavors.valueOf("zambia".toUpperCase())) {
+			switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
 				default:
 					buyNow.setText(R.string.general_buy_now);
 					break;
@@ -226,9 +228,9 @@ public class OfferFragment extends BaseFragment {
 
 	@OnClick(R.id.offer_buy_mobile)
 	public void onBuyMobileClick() {
-		// Same fixed flavor as bindView. ZAMBIA goes straight to the success screen; GHANA
+		// Same build flavor as bindView. ZAMBIA goes straight to the success screen; GHANA
 		// collects payment details first.
-		switch (Flavors.valueOf("zambia".toUpperCase())) {
+		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
 			case ZAMBIA:
 				SuccessFragment fragment = new SuccessFragment();
 				if (subscription) {

@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.PlansAdapter;
 import lt.selsalix.vodafonezambia.event.AllBalanceEvent;
@@ -161,7 +163,7 @@ public class PlanListFragment extends BaseEventFragment implements PlansAdapter.
         }
 
         String guideToOffers = "";
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case ZAMBIA:
                 guideToOffers = "\n" + getActivity().getString(R.string.plans_offers_guide);
                 break;

@@ -30,8 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.models.BaseModel;
 import lt.selsalix.vodafonezambia.models.CardStatesRequest;
@@ -160,9 +162,9 @@ public class TopUpAddCardFragment extends BaseFragment
     {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        // The flavor name is a fixed string, so this resolves to ZAMBIA and the GHANA branch never
-        // runs here. valueOf throws IllegalArgumentException if Flavors has no ZAMBIA constant.
-        switch(Flavors.valueOf("zambia".toUpperCase()))
+        // This build's flavor resolves to ZAMBIA, so the GHANA branch never runs here. valueOf
+        // throws IllegalArgumentException if Flavors has no constant of that name.
+        switch(Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)))
         {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener()

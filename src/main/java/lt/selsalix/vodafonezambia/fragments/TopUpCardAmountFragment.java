@@ -15,8 +15,10 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
 import lt.selsalix.vodafonezambia.models.BaseModel;
@@ -59,9 +61,9 @@ public class TopUpCardAmountFragment extends BaseFragment {
         // The bound views are used right after this call, so it must already have inflated the
         // layout and bound the fields.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        // valueOf throws IllegalArgumentException if no Flavors constant matches. With "ZAMBIA"
+        // valueOf throws IllegalArgumentException if no Flavors constant matches. In this build (ZAMBIA)
         // neither named case applies, so the default branch runs.
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             // Cameroon offers only a server-supplied list of amounts, so the typed field is
             // hidden.
             case CAMEROON:
@@ -121,7 +123,7 @@ public class TopUpCardAmountFragment extends BaseFragment {
         // The same flavour rule picks the source as in loadAppropriateCardFragment. The two
         // switches must stay in step.
         String selectedNumber;
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case CAMEROON:
                 selectedNumber = amountSpinner.getSelectedItem().toString();
                 selectedNumber = selectedNumber.replaceAll("FCFA", "").replaceAll(" ", "");
@@ -147,7 +149,7 @@ public class TopUpCardAmountFragment extends BaseFragment {
      */
     private void loadAppropriateCardFragment() {
         String selectedNumber;
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case CAMEROON:
                 selectedNumber = amountSpinner.getSelectedItem().toString();
                 selectedNumber = selectedNumber.replaceAll("FCFA", "").replaceAll(" ", "");

@@ -34,8 +34,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.adapters.UsageAdapter;
@@ -95,9 +97,9 @@ public class UsageHistoryFragment extends BaseEventFragment {
             category = Categories.DATA;
         }
 
-        // The flavour name is a fixed literal, so this always resolves to the same constant.
-        // valueOf throws if no constant matches "ZAMBIA".
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        // The build flavor is fixed per build, so this always resolves to the same constant.
+        // valueOf throws if no constant matches it.
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 break;
             default:
@@ -119,7 +121,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        switch (Flavors.valueOf("zambia".toUpperCase())) {
+        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -372,7 +374,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
 
     @Override
     public Weights getFragmentWeight() {
-        return Flavors.valueOf("zambia".toUpperCase()).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
+        return Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
     }
 
     private void setupList() {

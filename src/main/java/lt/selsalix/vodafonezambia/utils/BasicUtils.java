@@ -245,7 +245,7 @@ public class BasicUtils {
 		String format;
 
 		// The upper-cased flavor must name a Flavors constant, otherwise valueOf throws.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
 		case GHANA:
 			format = "%.0f";
 			break;
@@ -303,7 +303,7 @@ public class BasicUtils {
 		String balanceText;
 		String format;
 
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase())) {
+		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
 		case GHANA:
 			format = "%.0f";
 			break;

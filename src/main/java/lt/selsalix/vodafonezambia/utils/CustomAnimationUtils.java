@@ -16,7 +16,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.util.Locale;
 
+import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.models.Categories;
 import lt.selsalix.vodafonezambia.models.FloatWrapper;
 
@@ -333,9 +335,9 @@ public class CustomAnimationUtils {
             if ((originalDifference > 0 && currentAmount.value <= totalAmount)
                     || (originalDifference < 0 && currentAmount.value >= totalAmount)) {
 
-                // The flavor comes from a fixed name. GHANA shows balances over several lines.
+                // The flavor comes from the build. GHANA shows balances over several lines.
                 // Prices are formatted the same way in both branches.
-                switch (Flavors.valueOf("zambia".toUpperCase())) {
+                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
                     case GHANA:
                         textToSet = category == null ?
                                 BasicUtils.formatPrice(
@@ -365,7 +367,7 @@ public class CustomAnimationUtils {
                 // Setting the value to the exact target removes float drift from the repeated
                 // additions, so the last shown value is exact.
                 currentAmount.value = totalAmount;
-                switch (Flavors.valueOf("zambia".toUpperCase())) {
+                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
                     case GHANA:
                         textToSet = category == null ?
                                 BasicUtils.formatPrice(
