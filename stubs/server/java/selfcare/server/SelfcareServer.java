@@ -94,6 +94,7 @@ public class SelfcareServer {
     private long nextId = 1000;
     private String storeVersion = "1.1.12";
     private boolean failNextCall;
+    private PlainAnswer nextAnswer;
     private HttpServer http;
 
     public static SelfcareServer start(int port) {
@@ -162,6 +163,11 @@ public class SelfcareServer {
         failNextCall = true;
     }
 
+    /** The next call that needs a token gets this status and plain-text body (none when empty), as a gateway in front of the server may answer. */
+    public synchronized void answerNextCall(int status, String body) {
+        nextAnswer = new PlainAnswer(status, body);
+    }
+
     /** Back to the seeded state: each test begins from the data file. */
     public synchronized void reset() {
         accounts.clear();
@@ -169,6 +175,7 @@ public class SelfcareServer {
         appointments.clear();
         storeVersion = "1.1.12";
         failNextCall = false;
+        nextAnswer = null;
         load();
     }
 
@@ -258,6 +265,15 @@ public class SelfcareServer {
         }
     }
 
+    private static class PlainAnswer extends RuntimeException {
+        final int status;
+
+        PlainAnswer(int status, String body) {
+            super(body);
+            this.status = status;
+        }
+    }
+
     private static class Raw {
         final String contentType;
         final String filename;
@@ -298,6 +314,10 @@ public class SelfcareServer {
             envelope.addProperty("error", e.error);
             envelope.addProperty("message", e.getMessage());
             body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        } catch (PlainAnswer e) {
+            status = e.status;
+            body = e.getMessage().getBytes(StandardCharsets.UTF_8);
+            contentType = "text/plain; charset=utf-8";
         } catch (RuntimeException e) {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -386,6 +406,11 @@ public class SelfcareServer {
         if (failNextCall) {
             failNextCall = false;
             throw new IllegalStateException("server failure");
+        }
+        if (nextAnswer != null) {
+            PlainAnswer answer = nextAnswer;
+            nextAnswer = null;
+            throw answer;
         }
 
         if (method.equals("DELETE") && path.startsWith("/cards/")) {

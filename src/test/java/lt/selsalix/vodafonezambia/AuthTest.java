@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,25 @@ public class AuthTest {
         } finally {
             EventBus.getDefault().unregister(errors);
         }
+    }
+
+    @Test
+    public void recreatedWhileOpeningAndWhileALoginIsPendingTheOldScreenTouchesNothing() throws Exception {
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        AuthActivity auth = controller.get();
+        LoginTest.type(auth, R.id.auth_phone_edit, "971234567");
+        LoginTest.type(auth, R.id.auth_code_edit, "0000");
+        final View oldLogin = auth.findViewById(R.id.auth_login);
+        oldLogin.performClick();
+        // A rotation before the form's slide-up and before the refusal arrive.
+        controller.recreate();
+        TestSupport.waitFor("the refusal to reach the old screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return oldLogin.isEnabled();
+            }
+        });
+        waitForFormUp(controller.get());
     }
 
     @Test

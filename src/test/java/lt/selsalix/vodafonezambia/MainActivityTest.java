@@ -49,6 +49,7 @@ import lt.selsalix.vodafonezambia.adapters.DrawerAdapter;
 import lt.selsalix.vodafonezambia.event.DefaultPasswordDialogEvent;
 import lt.selsalix.vodafonezambia.event.PermissionEvent;
 import lt.selsalix.vodafonezambia.fragments.HomeFragment;
+import lt.selsalix.vodafonezambia.fragments.LegacyHistoryChooseFragment;
 import lt.selsalix.vodafonezambia.fragments.PaymentHistoryWithPanelFragment;
 import lt.selsalix.vodafonezambia.fragments.PlansFragment;
 import lt.selsalix.vodafonezambia.fragments.TopUpChooseFragment;
@@ -209,6 +210,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRootThirdScreenReplacesOnlyTheThirdScreensAboveASecond() throws Exception {
+        MainActivity main = home("971234567");
+        openDrawer(main);
+        clickRow(main, Menu.PAYMENT_HISTORY_WITH_PANEL);
+        settle(main);
+        main.findViewById(R.id.payment_history_button).performClick();
+        settle(main);
+        openDrawer(main);
+        clickRow(main, Menu.USAGE_HISTORY);
+        settle(main);
+        assertTrue(main.getCurrentFragment() instanceof LegacyHistoryChooseFragment);
+
+        main.onBackPressed();
+        settle(main);
+        assertTrue(main.getCurrentFragment() instanceof PaymentHistoryWithPanelFragment);
+    }
+
+    @Test
     public void goingFromOneMenuScreenToAnotherFailsNoEvent() throws Exception {
         MainActivity main = home("971234567");
         TestSupport.openFromDrawer(main, Menu.PLANS);
@@ -247,6 +266,18 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         // The log out call is refused too; that 401 only shows its message.
         TestSupport.waitFor("message", () -> "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unauthorizedWithAnEmptyOrUnreadableBodyLogsOutToo() throws Exception {
+        for (String body : new String[]{"", "<html><body>401 Unauthorized</body></html>"}) {
+            final MainActivity main = home("971234567");
+            AppTestRunner.SERVER.answerNextCall(401, body);
+
+            main.findViewById(R.id.home_refresh_icon).performClick();
+            TestSupport.waitFor("log out", () -> main.isFinishing());
+            assertNull(PrefsUtils.getAccessToken(main));
+        }
     }
 
     @Test

@@ -171,9 +171,10 @@ public class AuthActivity extends BaseEventActivity {
                     Api.services.profile(new MyCallback<BaseModel<Profile>>() {
                         @Override
                         public void success(BaseModel<Profile> baseModel, Response response) {
-                            // The reply can arrive after the activity finishes or is unbound.
-                            // Views are not touched then, and logo is null after unbind.
-                            if (isFinishing()) return;
+                            // The reply can arrive after the activity finishes or is unbound
+                            // (recreated on a configuration change). Views are not touched then,
+                            // and logo is null after unbind.
+                            if (isFinishing() || logo == null) return;
                             if (logo != null) {
                                 logo.setAlpha(1f);
                             }
@@ -183,7 +184,7 @@ public class AuthActivity extends BaseEventActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            if (isFinishing()) return;
+                            if (isFinishing() || logo == null) return;
                             if (logo != null) {
                                 logo.setAlpha(1f);
                             }
@@ -208,12 +209,12 @@ public class AuthActivity extends BaseEventActivity {
      * brings the light to 360°, visually upright. Ends by opening MainActivity.
      */
     private void animateLogoRotationAndCorner() {
-        if (isFinishing()) return;
+        if (isFinishing() || logo == null) return;
         logoLight.setRotation(90f);
         logoLight.animate().alpha(1f).setDuration(250).withEndAction(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) return;
+                if (isFinishing() || logo == null) return;
                 // Read at run time from rootView, so they match the current screen size.
                 float logoCornerYTranslation = CustomAnimationUtils.getVodafoneLogoCornerTranslation(rootView, true);
                 float logoCornerXTranslation = CustomAnimationUtils.getVodafoneLogoCornerTranslation(rootView, false);
@@ -251,7 +252,7 @@ public class AuthActivity extends BaseEventActivity {
      * translation 0.
      */
     private void animateContainerUp() {
-        if (isFinishing()) return;
+        if (isFinishing() || layoutContainer == null) return;
         layoutContainer.setVisibility(View.VISIBLE);
         phoneEdit.requestFocus();
         layoutContainer.animate().translationY(0f).setDuration(500).start();
@@ -351,8 +352,8 @@ public class AuthActivity extends BaseEventActivity {
 
 
     /**
-     * The posted runnable is never cancelled. animateContainerUp checks isFinishing for that
-     * reason.
+     * The posted runnable is never cancelled. animateContainerUp checks isFinishing and the unbound
+     * views for that reason.
      */
     public void startAuthAnimations() {
         new Handler().postDelayed(new Runnable() {
@@ -411,7 +412,9 @@ public class AuthActivity extends BaseEventActivity {
         Api.services.authorize(body, new MyCallback<BaseModel<AuthResponseBody>>(login) {
             @Override
             public void success(BaseModel<AuthResponseBody> responseBody, Response response) {
-                if (isFinishing()) return;
+                // An instance unbound by a configuration change touches nothing; the login is
+                // tried again on the new one.
+                if (isFinishing() || login == null) return;
 
                 PrefsUtils.setTestAccount(AuthActivity.this, responseBody.getData().isTestAccount());
 
@@ -442,7 +445,7 @@ public class AuthActivity extends BaseEventActivity {
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
-                if (isFinishing()) return;
+                if (isFinishing() || login == null) return;
                 login.setLoading(false);
             }
         });

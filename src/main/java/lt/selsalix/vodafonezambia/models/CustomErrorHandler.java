@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.gson.JsonSyntaxException;
 
 import lt.selsalix.vodafonezambia.event.ErrorEvent;
 
@@ -51,21 +50,25 @@ public class CustomErrorHandler implements ErrorHandler {
 						String message = null;
 
 						// An error id in the body that matches an ErrorCodes value replaces the
-						// status-based default.
+						// status-based default. An empty body (converted to null) or one that is not
+						// the expected JSON (Retrofit wraps that in a RuntimeException) keeps the
+						// default and no message.
 						try {
 							BaseModel errorResponse = (BaseModel) cause.getBodyAs(BaseModel.class);
 
-							for (ErrorCodes errorCode : ErrorCodes.values()) {
+							if (errorResponse != null) {
+								for (ErrorCodes errorCode : ErrorCodes.values()) {
 
-								if (errorCode.getErrorId() == errorResponse.getError()) {
-									error = errorCode;
-									break;
+									if (errorCode.getErrorId() == errorResponse.getError()) {
+										error = errorCode;
+										break;
+									}
+
 								}
 
+								message = errorResponse.getMessage();
 							}
-
-							message = errorResponse.getMessage();
-						} catch (JsonSyntaxException e) {
+						} catch (RuntimeException e) {
 
 						}
 						EventBus.getDefault().post(new ErrorEvent(message, error, cause.getResponse().getStatus()));
