@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import lt.selsalix.vodafonezambia.activities.MainActivity;
@@ -206,6 +211,24 @@ public class HistoryTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(report), view.getData());
+    }
+
+    @Test
+    public void usageListIsRestoredUnderATurkishDeviceLocale() throws Exception {
+        MainActivity main = TestSupport.login("971234567");
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
+        usageRows(main, R.id.usageChooseData, "Data");
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+
+        // A rotation on a Turkish device: the screens are restored while its locale is the default.
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            // The restored MainActivity starts again from Home, as it always does.
+            waitForScreen(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get(), HomeFragment.class);
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+        }
     }
 
     // ---- helpers ----

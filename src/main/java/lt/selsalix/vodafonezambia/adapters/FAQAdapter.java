@@ -98,6 +98,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.ViewHolder> {
                         // this holder was bound. getAdapterPosition returns NO_POSITION (-1) while
                         // the holder has no current position.
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         //colors
                         int defaultColor = ActivityCompat.getColor(context, R.color.colorBrand);
@@ -137,6 +138,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         if (!items.get(position).isOpen()) {
                             TrackerUtils.eventHelpAnswer(context, position);

@@ -37,7 +37,7 @@ public class BasicUtils {
 	}
 
 	public static float px2dp(Resources resource, float px) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, resource.getDisplayMetrics());
+		return px / resource.getDisplayMetrics().density;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class BasicUtils {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-				if (button != null && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+				if (button != null && (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
 					button.performClick();
 				}
 
@@ -210,14 +210,18 @@ public class BasicUtils {
 		return timeLeft;
 	}
 
-	public static String formatPrice(float priceFloat, boolean showDecimal, Context context) {
+	/**
+	 * hideDecimals true gives whole units ("ZMW 50"); false gives two decimals ("ZMW 321.50"), as
+	 * every balance is shown.
+	 */
+	public static String formatPrice(float priceFloat, boolean hideDecimals, Context context) {
 		String priceFormat;
 		String currencyFormat;
 		Locale locale = Locale.getDefault();
 
 		NumberFormat f = NumberFormat.getInstance(locale);
-		f.setMaximumFractionDigits(showDecimal ? 0 : 2);
-		f.setMinimumFractionDigits(showDecimal ? 0 : 2);
+		f.setMaximumFractionDigits(hideDecimals ? 0 : 2);
+		f.setMinimumFractionDigits(hideDecimals ? 0 : 2);
 		priceFormat = f.format(priceFloat);
 
 		currencyFormat = context.getString(R.string.currency);
