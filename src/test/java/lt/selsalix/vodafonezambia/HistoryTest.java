@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -208,6 +209,33 @@ public class HistoryTest {
         assertEquals(Uri.fromFile(report), view.getData());
     }
 
+    /** The chooser's calls-and-SMS row (hidden in this build) lists calls; its report is the calls' one. */
+    @Test
+    public void callsAndSmsReportIsTheCallsOneAndStaysWhenNoAppOpensIt() throws Exception {
+        MainActivity main = TestSupport.login("971234567");
+        TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
+        assertEquals(3, items(usageRows(main, R.id.usageChooseVoiceSms, "Calls and SMS")).size());
+
+        downloadRow((RecyclerView) main.findViewById(R.id.usage_history_recycler))
+                .findViewById(R.id.item_usage_download_xls).performClick();
+        assertEquals("[usage-voice-260971234567.xls]", allowStorageWithNoViewer(main));
+    }
+
+    /** The pager's usage page, opened alone on calls and SMS as the chooser opens its list. */
+    @Test
+    public void usagePageOnCallsAndSmsDownloadsTheCallsReportAndKeepsItWhenNoAppOpensIt() throws Exception {
+        MainActivity main = TestSupport.login("971234567");
+        UsageHistoryFragment page = new UsageHistoryFragment();
+        page.setCategory(Categories.VOICESMS);
+        EventBus.getDefault().post(new ChangeFragmentEvent(page));
+        RecyclerView list = (RecyclerView) waitForScreen(main, UsageHistoryFragment.class).getView()
+                .findViewById(R.id.usage_history_recycler);
+        assertEquals(3, items(rows(list)).size());
+
+        downloadRow(list).findViewById(R.id.item_usage_download_pdf).performClick();
+        assertEquals("[usage-voice-260971234567.pdf]", allowStorageWithNoViewer(main));
+    }
+
     // ---- helpers ----
 
     /** Taps a chooser row, waits for its list and returns its rows. */
@@ -254,6 +282,19 @@ public class HistoryTest {
             }
         });
         return report;
+    }
+
+    /** Waits for the report's storage permission request, allows it with no app to open the report and lists Downloads. */
+    private static String allowStorageWithNoViewer(final MainActivity main) throws Exception {
+        TestSupport.waitFor("the storage permission request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).getLastRequestedPermission() != null;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TestSupport.answerPermissionRequest(main, PackageManager.PERMISSION_GRANTED);
+        return Arrays.toString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list());
     }
 
     /** A page of the history pager once it is shown. */

@@ -340,9 +340,10 @@ public class LegacyHistoryFragment extends BaseEventFragment {
             }
         }
         String type;
-        // Unlike getHistory, VOICESMS falls to the default here and is sent as SMS.
+        // As in getHistory, VOICESMS is sent as VOICE, so the report matches the shown list.
         switch (category) {
             case VOICE:
+            case VOICESMS:
                 type = "VOICE";
                 break;
             case DATA:
@@ -463,9 +464,12 @@ public class LegacyHistoryFragment extends BaseEventFragment {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // setData clears the MIME type set above, so the retry lets the system match on the
-            // URI alone.
+            // URI alone. With no app for that either, the report just stays in Downloads.
             intent.setData(Uri.fromFile(file));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 

@@ -336,6 +336,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
         String type;
         switch (category) {
             case VOICE:
+            case VOICESMS:
                 type = "VOICE";
                 break;
             case DATA:
@@ -457,9 +458,12 @@ public class UsageHistoryFragment extends BaseEventFragment {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Clears the MIME type and retries with the URI alone, so the system can pick a viewer
-            // by file.
+            // by file. With no viewer for that either, the file just stays in Downloads.
             intent.setData(Uri.fromFile(targetFile));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 
