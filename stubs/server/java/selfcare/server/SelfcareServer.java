@@ -94,6 +94,7 @@ public class SelfcareServer {
     private long nextId = 1000;
     private String storeVersion = "1.1.12";
     private boolean failNextCall;
+    private String failRoute;
     private HttpServer http;
 
     public static SelfcareServer start(int port) {
@@ -162,6 +163,11 @@ public class SelfcareServer {
         failNextCall = true;
     }
 
+    /** The next call of this route (say "GET /cards/types") fails the same way. */
+    public synchronized void failNextCall(String route) {
+        failRoute = route;
+    }
+
     /** Back to the seeded state: each test begins from the data file. */
     public synchronized void reset() {
         accounts.clear();
@@ -169,6 +175,7 @@ public class SelfcareServer {
         appointments.clear();
         storeVersion = "1.1.12";
         failNextCall = false;
+        failRoute = null;
         load();
     }
 
@@ -383,8 +390,9 @@ public class SelfcareServer {
         // The current number (X-Msisdn) answers for itself when it is one of the token's login's numbers.
         String number = exchange.getRequestHeaders().getFirst("X-Msisdn");
         if (number != null && me.msisdns.contains(number)) me = accountByNumber(number);
-        if (failNextCall) {
+        if (failNextCall || route.equals(failRoute)) {
             failNextCall = false;
+            failRoute = route.equals(failRoute) ? null : failRoute;
             throw new IllegalStateException("server failure");
         }
 

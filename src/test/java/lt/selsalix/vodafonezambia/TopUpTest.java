@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -144,22 +148,51 @@ public class TopUpTest {
             }
         });
         ((Spinner) main.findViewById(R.id.add_card_spinner)).setSelection(1);
-        type(main, R.id.add_card_number, "5555444433331111");
-        type(main, R.id.add_card_cvv, "123");
-        type(main, R.id.add_card_valid_month, "05");
-        type(main, R.id.add_card_valid_year, "30");
-        type(main, R.id.add_card_name, "Chanda");
-        type(main, R.id.add_card_surname, "Phiri");
-        type(main, R.id.add_card_email, "chanda.phiri@example.com");
-        type(main, R.id.add_card_address_1, "Cairo Road 1");
-        type(main, R.id.add_card_city, "Lusaka");
-        type(main, R.id.add_card_postal_code, "10101");
+        // The user switches to another app and back; the picked type stays after the lists' reload time.
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnStop(main);
+        app.callActivityOnRestart(main);
+        app.callActivityOnStart(main);
+        app.callActivityOnResume(main);
+        final long back = SystemClock.uptimeMillis();
+        TestSupport.waitFor("two seconds on the app's clock", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SystemClock.uptimeMillis() > back + 2000;
+            }
+        });
+        fillCard(main);
         click(main, R.id.add_card_save, TopUpCardsFragment.class);
 
         waitForCards(main, 3);
         JsonObject card = last(AppTestRunner.SERVER.account("260977000001").cards);
         assertEquals("1111", card.get("digits").getAsString());
         assertEquals("MasterCard", card.getAsJsonObject("type").get("label").getAsString());
+    }
+
+    @Test
+    public void savingWhenTheCardTypesFailedToLoadShowsTheServersRefusal() throws Exception {
+        final MainActivity main = openCards();
+        AppTestRunner.SERVER.failNextCall("GET /cards/types");
+        click(main, R.id.topup_card_add, TopUpAddCardFragment.class);
+        TestSupport.waitFor("the US states", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Spinner states = (Spinner) main.findViewById(R.id.add_card_state_spinner);
+                return states.getAdapter() != null && states.getAdapter().getCount() == 3;
+            }
+        });
+        fillCard(main);
+        main.findViewById(R.id.add_card_save).performClick();
+        TestSupport.waitFor("the server's refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "The card could not be saved.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(main.getCurrentFragment() instanceof TopUpAddCardFragment);
+        assertEquals(2, AppTestRunner.SERVER.account("260977000001").cards.size());
     }
 
     @Test
@@ -219,6 +252,19 @@ public class TopUpTest {
         click(main, R.id.topup_card_amount_next, TopUpCardsFragment.class);
         waitForCards(main, 2);
         return main;
+    }
+
+    private static void fillCard(MainActivity main) {
+        type(main, R.id.add_card_number, "5555444433331111");
+        type(main, R.id.add_card_cvv, "123");
+        type(main, R.id.add_card_valid_month, "05");
+        type(main, R.id.add_card_valid_year, "30");
+        type(main, R.id.add_card_name, "Chanda");
+        type(main, R.id.add_card_surname, "Phiri");
+        type(main, R.id.add_card_email, "chanda.phiri@example.com");
+        type(main, R.id.add_card_address_1, "Cairo Road 1");
+        type(main, R.id.add_card_city, "Lusaka");
+        type(main, R.id.add_card_postal_code, "10101");
     }
 
     static void waitForScreen(final MainActivity main, final Class<?> screen) throws Exception {

@@ -343,15 +343,17 @@ public class TopUpAddCardFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        // Both lists reload one second after every resume, replacing their adapters. Until the
-        // first response arrives, typeAdapter and countryAdapter are null.
+        // One second after a resume, each list loads unless its spinner already has it, so a
+        // return keeps the user's picks. Until a list's response arrives, its adapter is null.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                loadCardTypes();
-                loadCountries();
+                if(cardTypeSpinner.getAdapter() == null)
+                    loadCardTypes();
+                if(cardCountrySpinner.getAdapter() == null)
+                    loadCountries();
             }
         }, 1000);
 
@@ -504,8 +506,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 && ValidationUtils.checkNotEmpty(getActivity(), cardAddress1, cardCity)
             )
         {
-            final CreditCardCodeName countryItem = countryAdapter.getItem(cardCountrySpinner.getSelectedItemPosition());
-            final CreditCardType cardTypeItem = typeAdapter.getItem(cardTypeSpinner.getSelectedItemPosition());
+            // A list that failed to load leaves its adapter null, and its value is sent as null.
+            final CreditCardCodeName countryItem = countryAdapter == null ? null : countryAdapter.getItem(cardCountrySpinner.getSelectedItemPosition());
+            final CreditCardType cardTypeItem = typeAdapter == null ? null : typeAdapter.getItem(cardTypeSpinner.getSelectedItemPosition());
             // A null stateAdapter means a country without states, so addressState is sent as null.
             final CreditCardCodeName stateItem = stateAdapter == null ? null : stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
             String postalCode = null;
