@@ -456,16 +456,17 @@ public class TopUpAddCardFragment extends BaseFragment
     }
 
     /**
-     * Only US and CA, matched case-insensitively, get a state list and a postal code field. For
-     * any other code, stateAdapter is cleared so that save sends a null state.
+     * Only US and CA, matched case-insensitively, get a state list and a postal code field.
+     * stateAdapter is cleared first, so that save sends a null state for any other code, and not
+     * the last country's state while the new list loads.
      */
     private void handleCountryCodeChange(final CreditCardCodeName country)
     {
         final String code = country.getCode();
+        stateAdapter = null;
         if(code.equalsIgnoreCase("us") == false &&
                 code.equalsIgnoreCase("ca") == false)
         {
-            stateAdapter = null;
             stateSpinnerContainer.setVisibility(View.GONE);
             postalCodeContainer.setVisibility(View.GONE);
         }
@@ -476,6 +477,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 public void success(final BaseModel<List<CreditCardCodeName>> data, final Response response)
                 {
                     super.success(data, response);
+                    // The response can arrive after the user has left the screen.
+                    if(!isAdded())
+                        return;
                     // The state and postal fields appear only once the state list has loaded.
                     // Until then they keep their previous visibility.
                     stateSpinnerContainer.setVisibility(View.VISIBLE);
@@ -556,6 +560,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 cardYear = 0;
             }
             Calendar cal = Calendar.getInstance();
+            // The first of the month, so today's day of the month (say 31) cannot roll a short
+            // month over into the next one.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.YEAR, cardYear);
             cal.set(Calendar.MONTH, cardMonth);
 
