@@ -181,7 +181,7 @@ public class PaymentFragment extends BaseFragment {
 
 
 		// visibility of numbers already checked and we should be good
-		String contactNumber = paymentMethod != PaymentMethod.card_zenith
+		String contactNumber = paymentMethod != PaymentMethod.card_zenith && paymentMethod != PaymentMethod.card_stanbic
 			? numberEdit.getText().toString()
 			: null;
 		String voucherCode = paymentMethod == PaymentMethod.mobile_vodafone

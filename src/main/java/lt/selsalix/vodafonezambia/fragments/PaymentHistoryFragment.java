@@ -156,6 +156,8 @@ public class PaymentHistoryFragment extends BaseFragment {
                 if (!panelAnimationCancelled) CustomAnimationUtils.expand(historyContainer, ANIMATION_DURATION, new Runnable() {
                     @Override
                     public void run() {
+                        // The list is fully up, so leaving the screen collapses it first.
+                        panelIsFullyUp = true;
                         topupButton.animate().scaleX(1).scaleY(1).setDuration(ANIMATION_DURATION).start();
                     }
                 });
