@@ -95,6 +95,7 @@ public class SelfcareServer {
     private String storeVersion = "1.1.12";
     private boolean failNextCall;
     private PlainAnswer nextAnswer;
+    private String failRoute;
     private HttpServer http;
 
     public static SelfcareServer start(int port) {
@@ -168,6 +169,11 @@ public class SelfcareServer {
         nextAnswer = new PlainAnswer(status, body);
     }
 
+    /** The next call of this route (say "GET /cards/types") fails the same way. */
+    public synchronized void failNextCall(String route) {
+        failRoute = route;
+    }
+
     /** Back to the seeded state: each test begins from the data file. */
     public synchronized void reset() {
         accounts.clear();
@@ -176,6 +182,7 @@ public class SelfcareServer {
         storeVersion = "1.1.12";
         failNextCall = false;
         nextAnswer = null;
+        failRoute = null;
         load();
     }
 
@@ -403,8 +410,9 @@ public class SelfcareServer {
         // The current number (X-Msisdn) answers for itself when it is one of the token's login's numbers.
         String number = exchange.getRequestHeaders().getFirst("X-Msisdn");
         if (number != null && me.msisdns.contains(number)) me = accountByNumber(number);
-        if (failNextCall) {
+        if (failNextCall || route.equals(failRoute)) {
             failNextCall = false;
+            failRoute = route.equals(failRoute) ? null : failRoute;
             throw new IllegalStateException("server failure");
         }
         if (nextAnswer != null) {

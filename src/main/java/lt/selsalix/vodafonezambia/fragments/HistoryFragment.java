@@ -116,7 +116,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public String getTrackScreenName() {
-        return TrackerUtils.FRAGMENT_ALL_PLANS;
+        return TrackerUtils.FRAGMENT_HISTORY;
     }
 
     @Override

@@ -343,15 +343,17 @@ public class TopUpAddCardFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        // Both lists reload one second after every resume, replacing their adapters. Until the
-        // first response arrives, typeAdapter and countryAdapter are null.
+        // One second after a resume, each list loads unless its spinner already has it, so a
+        // return keeps the user's picks. Until a list's response arrives, its adapter is null.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                loadCardTypes();
-                loadCountries();
+                if(cardTypeSpinner.getAdapter() == null)
+                    loadCardTypes();
+                if(cardCountrySpinner.getAdapter() == null)
+                    loadCountries();
             }
         }, 1000);
 
@@ -454,16 +456,17 @@ public class TopUpAddCardFragment extends BaseFragment
     }
 
     /**
-     * Only US and CA, matched case-insensitively, get a state list and a postal code field. For
-     * any other code, stateAdapter is cleared so that save sends a null state.
+     * Only US and CA, matched case-insensitively, get a state list and a postal code field.
+     * stateAdapter is cleared first, so that save sends a null state for any other code, and not
+     * the last country's state while the new list loads.
      */
     private void handleCountryCodeChange(final CreditCardCodeName country)
     {
         final String code = country.getCode();
+        stateAdapter = null;
         if(code.equalsIgnoreCase("us") == false &&
                 code.equalsIgnoreCase("ca") == false)
         {
-            stateAdapter = null;
             stateSpinnerContainer.setVisibility(View.GONE);
             postalCodeContainer.setVisibility(View.GONE);
         }
@@ -474,6 +477,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 public void success(final BaseModel<List<CreditCardCodeName>> data, final Response response)
                 {
                     super.success(data, response);
+                    // The response can arrive after the user has left the screen.
+                    if(!isAdded())
+                        return;
                     // The state and postal fields appear only once the state list has loaded.
                     // Until then they keep their previous visibility.
                     stateSpinnerContainer.setVisibility(View.VISIBLE);
@@ -504,8 +510,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 && ValidationUtils.checkNotEmpty(getActivity(), cardAddress1, cardCity)
             )
         {
-            final CreditCardCodeName countryItem = countryAdapter.getItem(cardCountrySpinner.getSelectedItemPosition());
-            final CreditCardType cardTypeItem = typeAdapter.getItem(cardTypeSpinner.getSelectedItemPosition());
+            // A list that failed to load leaves its adapter null, and its value is sent as null.
+            final CreditCardCodeName countryItem = countryAdapter == null ? null : countryAdapter.getItem(cardCountrySpinner.getSelectedItemPosition());
+            final CreditCardType cardTypeItem = typeAdapter == null ? null : typeAdapter.getItem(cardTypeSpinner.getSelectedItemPosition());
             // A null stateAdapter means a country without states, so addressState is sent as null.
             final CreditCardCodeName stateItem = stateAdapter == null ? null : stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
             String postalCode = null;
@@ -553,6 +560,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 cardYear = 0;
             }
             Calendar cal = Calendar.getInstance();
+            // The first of the month, so today's day of the month (say 31) cannot roll a short
+            // month over into the next one.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.YEAR, cardYear);
             cal.set(Calendar.MONTH, cardMonth);
 

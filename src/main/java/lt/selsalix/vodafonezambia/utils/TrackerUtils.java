@@ -22,6 +22,7 @@ public class TrackerUtils {
     public static final String FRAGMENT_BOOK_APPOINTMENT = "Book appointment";
     public static final String FRAGMENT_BOOK_CONFIRM = "Book appointment confirm";
     public static final String FRAGMENT_HELP = "Help";
+    public static final String FRAGMENT_HISTORY = "History";
     public static final String FRAGMENT_HOME = "Home";
     public static final String FRAGMENT_OFFER = "Offer";
     public static final String FRAGMENT_OFFER_LIST = "Offer list";
