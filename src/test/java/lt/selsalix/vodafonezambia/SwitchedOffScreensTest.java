@@ -8,12 +8,17 @@ import static lt.selsalix.vodafonezambia.StoreProfileHelpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +32,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -36,22 +43,30 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import lt.selsalix.vodafonezambia.activities.MainActivity;
 import lt.selsalix.vodafonezambia.event.ChangeFragmentEvent;
+import lt.selsalix.vodafonezambia.event.LocationUpdateEvent;
 import lt.selsalix.vodafonezambia.event.NetworkCoverageBackgroundEvent;
 import lt.selsalix.vodafonezambia.fragments.AppointmentBookFragment;
 import lt.selsalix.vodafonezambia.fragments.AppointmentConfirmFragment;
+import lt.selsalix.vodafonezambia.fragments.HomeFragment;
 import lt.selsalix.vodafonezambia.fragments.NetworkCoverageFragment;
 import lt.selsalix.vodafonezambia.fragments.NetworkCoverageMapFragment;
 import lt.selsalix.vodafonezambia.fragments.SuccessFragment;
+import lt.selsalix.vodafonezambia.models.Appointment;
 import lt.selsalix.vodafonezambia.models.NetworkCoverage;
 import lt.selsalix.vodafonezambia.models.Profile;
+import lt.selsalix.vodafonezambia.models.Store;
+import lt.selsalix.vodafonezambia.models.VisitReason;
 import lt.selsalix.vodafonezambia.utils.DrawerUtils;
 
 /**
@@ -74,7 +89,10 @@ public class SwitchedOffScreensTest {
         TestSupport.idle();
         ViewGroup tabs = (ViewGroup) coverage.getView().findViewById(R.id.store_finder_tabs);
         assertEquals(2, tabs.getChildCount());
+        LocationCounter locations = new LocationCounter();
+        EventBus.getDefault().register(locations);
         tabs.getChildAt(1).performClick();
+        assertEquals("one location per page change", 1, locations.posted);
 
         final RecyclerView list = (RecyclerView) page(coverage, 1).getView().findViewById(R.id.network_coverage_list);
         waitFor("coverage list", new Callable<Boolean>() {
@@ -130,6 +148,59 @@ public class SwitchedOffScreensTest {
             RxJavaPlugins.reset();
         }
         assertEquals(2, map[0].getPolygons().size());
+    }
+
+    @Test
+    public void myLocationBeforeTheMapIsReadyZoomsOnceTheMapIs() throws Exception {
+        MainActivity main = TestSupport.login("971234567");
+        ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(fix(-15.42, 28.28));
+        NetworkCoverageFragment coverage;
+        // The server holds the coverage back, so the map is not ready when the fix comes and the
+        // user taps My location.
+        synchronized (AppTestRunner.SERVER) {
+            coverage = (NetworkCoverageFragment) openAsMenuEntry(main, DrawerUtils.Menu.NETWORK_COVERAGE);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.idle();
+            TestSupport.answerPermissionRequest(main, PackageManager.PERMISSION_GRANTED);
+            TestSupport.idle();
+            click(page(coverage, 0).getView(), R.id.network_coverage_my_location);
+        }
+        final GoogleMap[] map = new GoogleMap[1];
+        ((NetworkCoverageMapFragment) page(coverage, 0)).mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        waitFor("the coverage layers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map[0] != null && map[0].getPolygons().size() == 2;
+            }
+        });
+        gps.simulateLocation(fix(-12.8, 28.2));
+        TestSupport.idle();
+        assertEquals(-12.8, map[0].getCameraPosition().target.latitude, 0.001);
+        assertEquals(15f, map[0].getCameraPosition().zoom, 0.001f);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Counts the locations the coverage screen posts for its pages. */
+    public static class LocationCounter {
+        int posted;
+
+        @Subscribe
+        public void onEvent(LocationUpdateEvent event) {
+            posted++;
+        }
     }
 
     @Test
@@ -199,6 +270,35 @@ public class SwitchedOffScreensTest {
         assertTrue(appointment.get("contactSms").getAsBoolean());
         assertFalse(appointment.get("contactEmail").getAsBoolean());
         assertEquals("Mwila", appointment.get("name").getAsString());
+    }
+
+    @Test
+    public void aConfirmScreenTheSystemRestoresGoesBackHome() throws Exception {
+        final MainActivity main = TestSupport.login("971234567");
+        Appointment appointment = new Appointment();
+        appointment.setMessage("");
+        appointment.setStore(new Store("Cairo Road"));
+        appointment.setVisitReason(new VisitReason("Repair"));
+        AppointmentConfirmFragment confirm = new AppointmentConfirmFragment();
+        confirm.setAppointment(appointment);
+        EventBus.getDefault().post(new ChangeFragmentEvent(confirm));
+        waitFor("the confirm screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current(main) instanceof AppointmentConfirmFragment;
+            }
+        });
+
+        // The process is gone and Android starts MainActivity again from its saved state.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        final MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        waitFor("Home", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current(restored) instanceof HomeFragment;
+            }
+        });
     }
 
     /**

@@ -65,7 +65,9 @@ public class AppointmentConfirmFragment extends BaseFragment {
         // which have to be in place by then.
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        bindView();
+        // A screen the system restores comes back without its appointment; MainActivity pops it
+        // back to Home at once, so there is nothing to bind.
+        if (appointment != null) bindView();
 
         return v;
     }

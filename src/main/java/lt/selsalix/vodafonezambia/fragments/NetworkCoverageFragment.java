@@ -124,6 +124,8 @@ public class NetworkCoverageFragment extends BaseEventFragment implements View.O
         mPagerAdapter = new NetworkCoveragePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
+        // A repeated setup replaces the listener of the first one.
+        mViewPager.removeOnPageChangeListener(pageChangeListener);
         setupPageChangeListener();
         mViewPager.addOnPageChangeListener(pageChangeListener);
 

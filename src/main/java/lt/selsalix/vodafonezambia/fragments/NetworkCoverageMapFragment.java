@@ -644,11 +644,11 @@ public class NetworkCoverageMapFragment extends Fragment {
     }
 
     /**
-     * With no fix yet, the next fix performs the zoom. shouldZoom is never reset to false, so
-     * every later fix also zooms.
+     * With no fix or no map yet, the next fix performs the zoom. shouldZoom is never reset to
+     * false, so every later fix also zooms.
      */
     private void tryToZoomToMyLocation() {
-        if(mLastLocation == null){
+        if(mLastLocation == null || mGoogleMap == null){
             shouldZoom = true;
         }else{
             zoomToLocation(mGoogleMap, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 15.0f, true);
