@@ -153,8 +153,9 @@ public class PlansTest {
         MainActivity main = TestSupport.login("971234567");
         openGift(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.offer_gift_container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.offer_buy_mobile).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.offer_buy_now).getVisibility());
         ((EditText) main.findViewById(R.id.offer_gift_number)).setText("+260 977000001");
-        // offer_buy_now is hidden by bindView in this build; its handler sends the gift.
         main.findViewById(R.id.offer_buy_now).performClick();
 
         assertEquals("You sent Gift 500MB to 260977000001", waitForResult(main));

@@ -191,8 +191,9 @@ public class OfferFragment extends BaseFragment {
 		});
 
 		buyCard.setVisibility(View.GONE);
-		buyMobile.setVisibility(View.VISIBLE);
-		buyNow.setVisibility(View.GONE);
+		// A gift goes out through buyNow, which sends it to the typed number.
+		buyMobile.setVisibility(offer.getCategory() == Categories.GIFT ? View.GONE : View.VISIBLE);
+		buyNow.setVisibility(offer.getCategory() == Categories.GIFT ? View.VISIBLE : View.GONE);
 	}
 
 	@OnClick(R.id.offer_buy_card)
