@@ -275,7 +275,12 @@ public class SwitchedOffScreensTest {
     @Test
     public void aConfirmScreenTheSystemRestoresGoesBackHome() throws Exception {
         final MainActivity main = TestSupport.login("971234567");
+        // As the booking form fills it.
         Appointment appointment = new Appointment();
+        appointment.setName("Mwila");
+        appointment.setSurname("Banda");
+        appointment.setEmail("mwila@example.zm");
+        appointment.setPhoneNumber("971234567");
         appointment.setMessage("");
         appointment.setStore(new Store("Cairo Road"));
         appointment.setVisitReason(new VisitReason("Repair"));
