@@ -567,9 +567,12 @@ public class NetworkCoverageMapFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(NetworkCoverageBackgroundEvent event){
-        mPolygonOptionsList.clear();
+        // Locked as the scan on the computation pool locks it.
+        synchronized (mPolygonOptionsList) {
+            mPolygonOptionsList.clear();
+        }
             for (Layer kmzLayer : event.getNetworkCoverage().getNetwork_coverage_kmz_layers()) {
-                InputStream is;
+                InputStream is = null;
                 KmlLayer layer;
                 try {
                     is = new URL(kmzLayer.getKmz_url()).openStream();
@@ -581,6 +584,12 @@ public class NetworkCoverageMapFragment extends Fragment {
                     filterAndAddPolygonOptions(layer.getPolygonOptions(), event.getProjection());
                 } catch (IOException | XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -620,7 +629,9 @@ public class NetworkCoverageMapFragment extends Fragment {
             if(width > 0){
                 largeCount++;
                 removedHoleCount += removePolygonHoles(polygon, projection);
-                mPolygonOptionsList.add(polygon);
+                synchronized (mPolygonOptionsList) {
+                    mPolygonOptionsList.add(polygon);
+                }
             }else{
                 smallCount++;
             }
@@ -633,8 +644,11 @@ public class NetworkCoverageMapFragment extends Fragment {
 
         // Runs once per layer, so the map refreshes as each layer finishes. Clearing first, as a
         // camera move does, keeps the polygons already drawn from being drawn again on top.
-        // Passing null makes the redraw fall back to mNetworkCoverage.
-        getActivity().runOnUiThread(new Runnable() {
+        // Passing null makes the redraw fall back to mNetworkCoverage. A screen already left has
+        // no activity and nothing to redraw.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mGoogleMap.clear();
