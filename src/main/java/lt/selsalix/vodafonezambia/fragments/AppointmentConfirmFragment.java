@@ -99,9 +99,7 @@ public class AppointmentConfirmFragment extends BaseFragment {
 
         contact.setText(formattedString(R.string.book_contact_preferred, TextUtils.join(", ", contacts)));
         reason.setText(formattedString(R.string.book_hint_reason, appointment.getVisitReason().getTitle()));
-        // formattedString parses its result as HTML, which folds raw newlines into spaces. Turning
-        // them into <br> keeps the user's line breaks.
-        message.setText(formattedString(R.string.book_hint_message, appointment.getMessage().replace("\n", "<br>")));
+        message.setText(formattedString(R.string.book_hint_message, appointment.getMessage()));
 
         storeName.setText(appointment.getStore().getName());
         storeAddress.setText(appointment.getStore().getAddress());
@@ -117,11 +115,11 @@ public class AppointmentConfirmFragment extends BaseFragment {
 
     /**
      * Puts the label and value into format_book_confirm and parses the result as HTML. toString
-     * keeps only the plain text, so styling is dropped. The value is inserted unescaped, so a "<"
-     * in it is read as markup.
+     * keeps only the plain text, so styling is dropped. The value is escaped, so a "<" or "&" in
+     * it shows as typed, and its newlines become <br>, which HTML would otherwise fold into spaces.
      */
     private String formattedString(int stringRes, String value) {
-        return Html.fromHtml(getString(R.string.format_book_confirm, getString(stringRes), value)).toString();
+        return Html.fromHtml(getString(R.string.format_book_confirm, getString(stringRes), TextUtils.htmlEncode(value).replace("\n", "<br>"))).toString();
     }
 
     @OnClick(R.id.book_cancel)
