@@ -215,7 +215,7 @@ class FeedbackRateUsFragment : BaseFragment() {
     }
 
     override fun getTrackScreenName(): String {
-        return TrackerUtils.FRAGMENT_PROFILE
+        return TrackerUtils.FRAGMENT_FEEDBACK
     }
 
 }
