@@ -197,6 +197,11 @@ public class MainActivityTest {
         settle(main);
         assertFalse(drawer(main).isDrawerOpen(Gravity.END));
         assertTrue(main.getCurrentFragment() instanceof TopUpChooseFragment);
+        // Another root third-weight screen replaces Top up only, not the second-weight one below.
+        openDrawer(main);
+        clickRow(main, Menu.USAGE_HISTORY);
+        settle(main);
+        assertTrue(main.getCurrentFragment() instanceof LegacyHistoryChooseFragment);
 
         main.onBackPressed();
         settle(main);
@@ -207,24 +212,6 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aRootThirdScreenReplacesOnlyTheThirdScreensAboveASecond() throws Exception {
-        MainActivity main = home("971234567");
-        openDrawer(main);
-        clickRow(main, Menu.PAYMENT_HISTORY_WITH_PANEL);
-        settle(main);
-        main.findViewById(R.id.payment_history_button).performClick();
-        settle(main);
-        openDrawer(main);
-        clickRow(main, Menu.USAGE_HISTORY);
-        settle(main);
-        assertTrue(main.getCurrentFragment() instanceof LegacyHistoryChooseFragment);
-
-        main.onBackPressed();
-        settle(main);
-        assertTrue(main.getCurrentFragment() instanceof PaymentHistoryWithPanelFragment);
     }
 
     @Test
