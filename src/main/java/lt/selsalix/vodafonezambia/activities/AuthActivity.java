@@ -172,12 +172,10 @@ public class AuthActivity extends BaseEventActivity {
                         @Override
                         public void success(BaseModel<Profile> baseModel, Response response) {
                             // The reply can arrive after the activity finishes or is unbound
-                            // (recreated on a configuration change). Views are not touched then,
-                            // and logo is null after unbind.
+                            // (recreated on a configuration change), which leaves logo null.
+                            // Views are not touched then.
                             if (isFinishing() || logo == null) return;
-                            if (logo != null) {
-                                logo.setAlpha(1f);
-                            }
+                            logo.setAlpha(1f);
 
                             animateLogoLeft(true);
                         }
@@ -185,9 +183,7 @@ public class AuthActivity extends BaseEventActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             if (isFinishing() || logo == null) return;
-                            if (logo != null) {
-                                logo.setAlpha(1f);
-                            }
+                            logo.setAlpha(1f);
 
                             // A rejected or unreachable session falls back to the login form.
                             startAuthAnimations();
