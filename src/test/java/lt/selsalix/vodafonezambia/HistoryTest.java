@@ -8,19 +8,15 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -219,14 +215,12 @@ public class HistoryTest {
         MainActivity main = TestSupport.login("971234567");
         TestSupport.openFromDrawer(main, DrawerUtils.Menu.USAGE_HISTORY);
         usageRows(main, R.id.usageChooseData, "Data");
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
 
         // A rotation on a Turkish device: the screens are restored while its locale is the default.
         Locale.setDefault(new Locale("tr", "TR"));
         try {
             // The restored MainActivity starts again from Home, as it always does.
-            waitForScreen(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get(), HomeFragment.class);
+            waitForScreen(TestSupport.restore(main), HomeFragment.class);
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }

@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,8 +31,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -46,7 +43,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -109,20 +105,8 @@ public class SwitchedOffScreensTest {
         assertEquals("Town centre", text(list.getChildAt(4), R.id.coverage_item_location));
 
         // The map page has the coverage too: the 3G and 4G layers and a marker per Wi-Fi location.
-        final GoogleMap[] map = new GoogleMap[1];
-        ((NetworkCoverageMapFragment) page(coverage, 0)).mapView.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        waitFor("coverage layers and Wi-Fi markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map[0] != null && map[0].getPolygons().size() == 2 && map[0].getMarkers().size() == 2;
-            }
-        });
-        assertEquals("Levy Junction WiFi", map[0].getMarkers().get(0).getTitle());
+        final GoogleMap map = coverageMap(coverage);
+        assertEquals("Levy Junction WiFi", map.getMarkers().get(0).getTitle());
         assertTrue(((CheckBox) page(coverage, 0).getView().findViewById(R.id.network_coverage_wifi_toggle)).isChecked());
 
         // Layers that finish loading after the camera has settled replace the drawn ones: the
@@ -131,7 +115,7 @@ public class SwitchedOffScreensTest {
             @Override
             public void run() {
                 EventBus.getDefault().post(new NetworkCoverageBackgroundEvent(
-                        EventBus.getDefault().getStickyEvent(NetworkCoverage.class), map[0].getProjection()));
+                        EventBus.getDefault().getStickyEvent(NetworkCoverage.class), map.getProjection()));
             }
         });
         loader.start();
@@ -147,7 +131,7 @@ public class SwitchedOffScreensTest {
         } finally {
             RxJavaPlugins.reset();
         }
-        assertEquals(2, map[0].getPolygons().size());
+        assertEquals(2, map.getPolygons().size());
     }
 
     @Test
@@ -166,6 +150,15 @@ public class SwitchedOffScreensTest {
             TestSupport.idle();
             click(page(coverage, 0).getView(), R.id.network_coverage_my_location);
         }
+        GoogleMap map = coverageMap(coverage);
+        gps.simulateLocation(fix(-12.8, 28.2));
+        TestSupport.idle();
+        assertEquals(-12.8, map.getCameraPosition().target.latitude, 0.001);
+        assertEquals(15f, map.getCameraPosition().zoom, 0.001f);
+    }
+
+    /** Waits for the coverage screen's map to draw the 3G and 4G layers and the two Wi-Fi markers, and returns it. */
+    private static GoogleMap coverageMap(NetworkCoverageFragment coverage) throws Exception {
         final GoogleMap[] map = new GoogleMap[1];
         ((NetworkCoverageMapFragment) page(coverage, 0)).mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -173,16 +166,13 @@ public class SwitchedOffScreensTest {
                 map[0] = googleMap;
             }
         });
-        waitFor("the coverage layers", new Callable<Boolean>() {
+        waitFor("coverage layers and Wi-Fi markers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return map[0] != null && map[0].getPolygons().size() == 2;
+                return map[0] != null && map[0].getPolygons().size() == 2 && map[0].getMarkers().size() == 2;
             }
         });
-        gps.simulateLocation(fix(-12.8, 28.2));
-        TestSupport.idle();
-        assertEquals(-12.8, map[0].getCameraPosition().target.latitude, 0.001);
-        assertEquals(15f, map[0].getCameraPosition().zoom, 0.001f);
+        return map[0];
     }
 
     private static Location fix(double latitude, double longitude) {
@@ -295,9 +285,7 @@ public class SwitchedOffScreensTest {
         });
 
         // The process is gone and Android starts MainActivity again from its saved state.
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
-        final MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        final MainActivity restored = TestSupport.restore(main);
         waitFor("Home", new Callable<Boolean>() {
             @Override
             public Boolean call() {
