@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import butterknife.ButterKnife;
@@ -247,7 +248,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showNetworkError() {
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.setContentView(R.layout.dialog_network_error);
-        dialog.getWindow().addFlags(1);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         dialog.setCancelable(false);
 
         Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);

@@ -509,7 +509,7 @@ public class AuthActivity extends BaseEventActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onEvent(CheckForUpdates event) {
         try {
-            String curVersion = getPackageManager().getPackageInfo("zm.vodafone.selfcare", 0).versionName;
+            String curVersion = getPackageManager().getPackageInfo(BuildConfig.APPLICATION_ID, 0).versionName;
             String newVersion = Jsoup.connect(System.getProperty("selfcare.storePage", "https://play.google.com/store/apps/details?id=") + getPackageName() + "&hl=en")
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
@@ -534,8 +534,8 @@ public class AuthActivity extends BaseEventActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NewVersionAvailable event) {
-        // No dialog when the reported version equals this fixed string.
-        if (!event.getNewVersion().equals("1.1.12")) {
+        // No dialog when the reported version equals this build's version name.
+        if (!event.getNewVersion().equals(BuildConfig.VERSION_NAME)) {
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(R.string.update_title));
             dialog.setMessage(getString(R.string.update_message, getString(R.string.app_name), event.getNewVersion()));
@@ -545,7 +545,7 @@ public class AuthActivity extends BaseEventActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    final String appPackageName = "zm.vodafone.selfcare";
+                    final String appPackageName = BuildConfig.APPLICATION_ID;
                     // The market: scheme opens the store app. With no app to handle it,
                     // ActivityNotFoundException falls back to the web page.
                     try {

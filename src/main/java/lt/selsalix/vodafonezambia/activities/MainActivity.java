@@ -291,7 +291,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
                 long number = Long.parseLong(Profile.getCurrent(this).getPhoneNumber());
                 // Inclusive range. For example, 7500000 shows the contact number, while 9000000
                 // shows the visible phone number.
-                if (number >= 7000001 && number <= 8999999) {
+                if (number >= BuildConfig.MIN_EXCLUDED_ID && number <= BuildConfig.MAX_EXCLUDED_ID) {
                     hideProfileId = true;
                 }
             }

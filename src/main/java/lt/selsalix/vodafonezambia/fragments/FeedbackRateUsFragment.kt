@@ -16,6 +16,7 @@ import com.crashlytics.android.Crashlytics
 import com.selsalix.ridesharerewrite.ui.view.CustomRatingBar
 
 import lt.selsalix.vodafonezambia.BaseFragment
+import lt.selsalix.vodafonezambia.BuildConfig
 import lt.selsalix.vodafonezambia.R
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent
 import lt.selsalix.vodafonezambia.models.BaseModel
@@ -108,7 +109,7 @@ class FeedbackRateUsFragment : BaseFragment() {
         adb.setTitle(R.string.feedback_rateApp_dialog_title)
         adb.setMessage(R.string.feedback_rateApp_dialog_message)
         adb.setPositiveButton(R.string.feedback_rateApp_dialog_yes) { dialog, which ->
-            val appPackageName = "zm.vodafone.selfcare" // package name of the app
+            val appPackageName = BuildConfig.APPLICATION_ID
             try {
                 startActivity(Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=$appPackageName")))

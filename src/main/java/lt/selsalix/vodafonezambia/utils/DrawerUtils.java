@@ -36,9 +36,9 @@ import lt.selsalix.vodafonezambia.models.SpeedControl;
 public class DrawerUtils {
 
     /**
-     * The result keeps the enum declaration order. A number from 7000001 to 8999999 hides Transfer
-     * Credit. A missing or non-numeric number makes parseLong throw NumberFormatException, which
-     * leaves it shown.
+     * The result keeps the enum declaration order. A number from BuildConfig.MIN_EXCLUDED_ID to
+     * MAX_EXCLUDED_ID hides Transfer Credit. A missing or non-numeric number makes parseLong throw
+     * NumberFormatException, which leaves it shown.
      */
     public static List<Menu> getActiveMenus(Context context, @Nullable SpeedControl speedControl) {
         boolean isTest = PrefsUtils.isTestAccount(VodafoneApp.getInstance());
@@ -47,7 +47,7 @@ public class DrawerUtils {
 
         try {
             long phoneNumber = Long.parseLong(Profile.getCurrent(context).getPhoneNumber());
-            if (phoneNumber >= 7000001 && phoneNumber <= 8999999) {
+            if (phoneNumber >= BuildConfig.MIN_EXCLUDED_ID && phoneNumber <= BuildConfig.MAX_EXCLUDED_ID) {
                 showTransferCredit = false;
             } else {
                 showTransferCredit = true;
