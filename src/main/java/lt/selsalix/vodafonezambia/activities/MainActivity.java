@@ -306,7 +306,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
 
             // The logout button has no bound field. It is looked up here so OnLogoutClick can
             // toggle its loading state.
-            logout = (LoadingButton) ButterKnife.findById(drawerNumbersLayout, R.id.drawer_item_logout);
+            logout = ButterKnife.findById(drawerNumbersLayout, R.id.drawer_item_logout);
             logout.setText(getString(R.string.general_logout));
 
 

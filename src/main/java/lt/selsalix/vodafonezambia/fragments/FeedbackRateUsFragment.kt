@@ -146,7 +146,7 @@ class FeedbackRateUsFragment : BaseFragment() {
         // Every view starts offset by one screen amount, then slides up in a 200 ms stagger. The
         // title starts at 0 ms and cancel at 800 ms, so the last view settles at 800 + 500 = 1300
         // ms.
-        val translation = CustomAnimationUtils.getAmountOfScreen(activity, 1f, true).toFloat()
+        val translation = CustomAnimationUtils.getAmountOfScreen(activity, 1f, true)
 
         requireView().findViewById<TextView>(R.id.feedbackUsTitle).translationY = translation
         requireView().findViewById<TextView>(R.id.feedbackUsSubtitle).translationY = translation
@@ -186,7 +186,7 @@ class FeedbackRateUsFragment : BaseFragment() {
      * only after the whole panel has left.
      */
     private fun animateDown(newFragment: BaseFragment?) {
-        val translation = CustomAnimationUtils.getAmountOfScreen(activity, 1f, true).toFloat()
+        val translation = CustomAnimationUtils.getAmountOfScreen(activity, 1f, true)
 
         requireView().findViewById<TextView>(R.id.feedbackUsTitle).animate().translationY(translation)
                 .setDuration(500)

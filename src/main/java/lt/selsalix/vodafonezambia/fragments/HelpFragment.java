@@ -163,9 +163,7 @@ public class HelpFragment extends BaseEventFragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
-                WebResourceResponse response = super.shouldInterceptRequest(view, request);
-
-                return response;
+                return super.shouldInterceptRequest(view, request);
             }
         });
     }

@@ -437,13 +437,13 @@ public class HomeFragment extends BaseEventFragment {
             case GHANA:
                 // Offsets are fractions of the screen height. Negative values move a view up.
                 topPanel.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.84f, true));
-                validityContainer.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), (float) 0.13, true) * -1);
+                validityContainer.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.13f, true) * -1);
                 break;
             default:
                 contentContainer.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.05f, true));
                 topPanel.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.84f, true));
-                support.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), (float) 0.18, true) * -1);
-                validityContainer.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), (float) 0.18, true) * -1);
+                support.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.18f, true) * -1);
+                validityContainer.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.18f, true) * -1);
         }
     }
 

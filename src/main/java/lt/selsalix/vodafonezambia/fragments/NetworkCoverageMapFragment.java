@@ -194,8 +194,7 @@ public class NetworkCoverageMapFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_network_coverage_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_network_coverage_map, container, false);
     }
 
     @Override

@@ -198,8 +198,7 @@ public class OfferFragment extends BaseFragment {
 
 	@OnClick(R.id.offer_buy_card)
 	public void onBuyCardClick() {
-		TopUpCardsFragment fragment = new TopUpCardsFragment();
-		changeFragment(fragment);
+		changeFragment(new TopUpCardsFragment());
 	}
 
 	@Override

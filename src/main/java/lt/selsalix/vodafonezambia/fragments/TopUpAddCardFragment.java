@@ -234,7 +234,7 @@ public class TopUpAddCardFragment extends BaseFragment
                     // digit-only input and throws on anything else.
                     if(cardValidMonth.getText().length() > 0 && Integer.parseInt(cardValidMonth.getText().toString()) > 12)
                     {
-                        cardValidMonth.setText(String.valueOf("12"));
+                        cardValidMonth.setText("12");
                     }
                 }
             }

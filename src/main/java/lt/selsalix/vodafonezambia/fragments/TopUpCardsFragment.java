@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
-import lt.selsalix.vodafonezambia.BaseFragment;
 import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.CardAdapter;
@@ -130,8 +129,7 @@ public class TopUpCardsFragment extends BaseEventFragment implements AdapterView
 
     @OnClick(R.id.topup_card_add)
     public void onAddClick() {
-        final BaseFragment fragment = new TopUpAddCardFragment();
-        changeFragment(fragment);
+        changeFragment(new TopUpAddCardFragment());
     }
 
     private void getMyCreditCards() {

@@ -83,8 +83,7 @@ public class TopUpChooseFragment extends BaseFragment {
 		codeMethod.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				BaseFragment fragment = new TopUpCodeFragment();
-				changeFragment(fragment);
+				changeFragment(new TopUpCodeFragment());
 			}
 		});
 		cardMethod.setOnClickListener(new View.OnClickListener() {

@@ -74,11 +74,7 @@ public class CustomErrorHandler implements ErrorHandler {
 						EventBus.getDefault().post(new ErrorEvent(message, error, cause.getResponse().getStatus()));
 						break;
 					case 500:
-						// This assigns the variable declared under case 400, which shares the
-						// switch scope.
-						error = ErrorCodes.INTERNAL_SERVER_ERROR;
-
-						EventBus.getDefault().post(new ErrorEvent(null, error, cause.getResponse().getStatus()));
+						EventBus.getDefault().post(new ErrorEvent(null, ErrorCodes.INTERNAL_SERVER_ERROR, cause.getResponse().getStatus()));
 						Crashlytics.logException(cause.getCause());
 						break;
 

@@ -226,9 +226,7 @@ public class BasicUtils {
 
 		currencyFormat = context.getString(R.string.currency);
 
-		final String formatPrice = context.getString(R.string.format_price, currencyFormat, priceFormat);
-
-		return formatPrice;
+		return context.getString(R.string.format_price, currencyFormat, priceFormat);
 	}
 
 	/**

@@ -195,8 +195,7 @@ public class CustomAnimationUtils {
         float result = 0;
         if (rootView != null) {
             if (getHeight) {
-                float height = rootView.getHeight();
-                result = amountOfScreen * height;
+                result = amountOfScreen * rootView.getHeight();
             } else {
                 // getRight equals the width only when the root view's left edge is at 0.
                 result = rootView.getRight() * amountOfScreen;
