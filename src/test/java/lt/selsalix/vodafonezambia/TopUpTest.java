@@ -149,12 +149,12 @@ public class TopUpTest {
         });
         ((Spinner) main.findViewById(R.id.add_card_spinner)).setSelection(1);
         // The user switches to another app and back; the picked type stays after the lists' reload time.
-        Instrumentation app = InstrumentationRegistry.getInstrumentation();
-        app.callActivityOnPause(main);
-        app.callActivityOnStop(main);
-        app.callActivityOnRestart(main);
-        app.callActivityOnStart(main);
-        app.callActivityOnResume(main);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
         final long back = SystemClock.uptimeMillis();
         TestSupport.waitFor("two seconds on the app's clock", new Callable<Boolean>() {
             @Override

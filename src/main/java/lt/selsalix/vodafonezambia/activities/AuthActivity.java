@@ -379,7 +379,7 @@ public class AuthActivity extends BaseEventActivity {
 
         Api.services.sendCode(buildAppropriatePhoneNumber(), "", new MyCallback<BaseModel>() {
             @Override
-            public void success(BaseModel aVoid, Response response) {
+            public void success(BaseModel baseModel, Response response) {
                 Toaster.showInfo(AuthActivity.this, R.string.auth_sms_resent);
                 TrackerUtils.eventResendCode(AuthActivity.this);
             }

@@ -112,9 +112,9 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Formats the expiry as an abbreviated month and a two-digit day in the device
                 // locale.
-                CharSequence timeLeft = new SimpleDateFormat("MMM dd", Locale.getDefault())
+                CharSequence expiryDate = new SimpleDateFormat("MMM dd", Locale.getDefault())
                         .format(items.get(position).getExpires());
-                itemHolder.time.setText(context.getString(R.string.plans_expires, timeLeft));
+                itemHolder.time.setText(context.getString(R.string.plans_expires, expiryDate));
 
                 // show expiration date on Zambia
                 switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {

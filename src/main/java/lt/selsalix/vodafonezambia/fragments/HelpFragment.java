@@ -142,9 +142,9 @@ public class HelpFragment extends BaseEventFragment {
 
         TrackerUtils.eventHelpMessenger(getContext());
 
-        Intent callIntent = new Intent(Intent.ACTION_VIEW);
-        callIntent.setData(Uri.parse(helpUrl));
-        startActivity(callIntent);
+        Intent messengerIntent = new Intent(Intent.ACTION_VIEW);
+        messengerIntent.setData(Uri.parse(helpUrl));
+        startActivity(messengerIntent);
     }
 
     @OnClick(R.id.help_chat)

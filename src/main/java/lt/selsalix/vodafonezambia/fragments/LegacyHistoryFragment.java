@@ -415,20 +415,20 @@ public class LegacyHistoryFragment extends BaseEventFragment {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.getBody().in();
                 // Overwrites any existing file of the same name.
                 outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 // The viewer opens only after the whole body is copied; an IOException during the
                 // copy skips it.

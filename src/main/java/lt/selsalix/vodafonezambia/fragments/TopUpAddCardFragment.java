@@ -607,7 +607,7 @@ public class TopUpAddCardFragment extends BaseFragment
         Api.services.registerCard(body, new MyCallback<BaseModel>(save)
         {
             @Override
-            public void success(final BaseModel aVoid, final Response response)
+            public void success(final BaseModel baseModel, final Response response)
             {
                 TrackerUtils.eventTopupAddCard(getContext());
                 // Loading is turned off before the fragment removes itself, since the save button

@@ -104,11 +104,11 @@ public class TopUpCardAmountFragment extends BaseFragment {
     private void setSpinnerValuesFromBackend() {
         Api.services.paymentAmounts(new MyCallback<BaseModel<PaymentAmount>>() {
             @Override
-            public void success(BaseModel<PaymentAmount> listBaseModel, Response response) {
-                super.success(listBaseModel, response);
+            public void success(BaseModel<PaymentAmount> paymentAmountBaseModel, Response response) {
+                super.success(paymentAmountBaseModel, response);
                 List<String> options = new ArrayList<>();
                 final String currency = getString(R.string.currency);
-                for (int i : listBaseModel.getData().getAmounts()) {
+                for (int i : paymentAmountBaseModel.getData().getAmounts()) {
                     options.add(String.format("%d %s", i, currency));
                 }
 

@@ -44,7 +44,7 @@ public class TransferCreditFragment extends BaseFragment implements View.OnClick
 	@Bind(R.id.transfer_view_pager)ViewPager mViewPager;
 	@Bind(R.id.transfer_tabs)View tabsLayout;
 
-	TransferCreditPagerAdapter mPlansPagerAdapter;
+	TransferCreditPagerAdapter mTransferCreditPagerAdapter;
 	private ViewPager.OnPageChangeListener pageChangeListener;
 	/**
 	 * This is read only in onCreateView, so it has to be set before the view is created. It
@@ -65,8 +65,8 @@ public class TransferCreditFragment extends BaseFragment implements View.OnClick
 				break;
 		}
 		// The child fragment manager ties the page fragments to this fragment's lifecycle.
-		mPlansPagerAdapter = new TransferCreditPagerAdapter(getChildFragmentManager());
-		mViewPager.setAdapter(mPlansPagerAdapter);
+		mTransferCreditPagerAdapter = new TransferCreditPagerAdapter(getChildFragmentManager());
+		mViewPager.setAdapter(mTransferCreditPagerAdapter);
 		setupPageChangeListener();
 		// The listener keeps the tab highlight in step with swipes.
 		mViewPager.addOnPageChangeListener(pageChangeListener);

@@ -406,19 +406,19 @@ public class UsageHistoryFragment extends BaseEventFragment {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.getBody().in();
                 outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();
@@ -468,7 +468,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
     }
 
     private void writeResponseBodyToDisk(final Response response, final UsegeHistoryFormat format) {
-        Observer<? super Boolean> onNext = new Observer<Boolean>() {
+        Observer<? super Boolean> observer = new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -517,7 +517,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
         };
         // Permission is requested on every download. RxPermissions emits immediately when it is
         // already granted.
-        new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(onNext);
+        new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(observer);
     }
 
     public void setCategory(Categories category) {

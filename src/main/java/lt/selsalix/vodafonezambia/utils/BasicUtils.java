@@ -46,7 +46,7 @@ public class BasicUtils {
 	 * unknown-distance text.
 	 */
 	public static String getDistance(Context context, Location myLocation, double lat, double longitude) {
-		String meters;
+		String distanceText;
 		
 		if (myLocation != null) {
 			float[] distance = new float[1];
@@ -55,15 +55,15 @@ public class BasicUtils {
 					myLocation.getLongitude(), distance);
 
 			if (distance[0] > 1000) {
-				meters = context.getString(R.string.format_value_unit, String.format("%.2f", distance[0] / 1000), context.getString(R.string.general_kilometers));
+				distanceText = context.getString(R.string.format_value_unit, String.format("%.2f", distance[0] / 1000), context.getString(R.string.general_kilometers));
 			} else {
-				meters = context.getString(R.string.format_value_unit, String.format("%.2f", distance[0]), context.getString(R.string.general_meters));
+				distanceText = context.getString(R.string.format_value_unit, String.format("%.2f", distance[0]), context.getString(R.string.general_meters));
 			}
 		} else {
-			meters = context.getResources().getString(R.string.store_finder_unknown_distance);
+			distanceText = context.getResources().getString(R.string.store_finder_unknown_distance);
 		}
 
-		return meters;
+		return distanceText;
 	}
 
 	/**

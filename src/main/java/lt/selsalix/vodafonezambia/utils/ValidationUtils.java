@@ -46,15 +46,15 @@ public class ValidationUtils {
      */
     public static boolean checkNotEmpty(@StringRes int stringResId, Context context,
                                         EditText... fields) {
-        boolean fieldsEmpty = true;
+        boolean allFilled = true;
         for (EditText field : fields) {
             if (field.getText().toString().length() == 0) {
                 Toaster.showError(context, stringResId);
-                fieldsEmpty = false;
+                allFilled = false;
                 break;
             }
         }
-        return fieldsEmpty;
+        return allFilled;
     }
 
     public static boolean checkNotEmpty(Context context, String... fields) {
@@ -63,15 +63,15 @@ public class ValidationUtils {
 
     public static boolean checkNotEmpty(@StringRes int stringResId, Context context,
                                         String... fields) {
-        boolean fieldsEmpty = true;
+        boolean allFilled = true;
         for (String field : fields) {
             // A null string counts as empty.
             if (field == null || field.length() == 0) {
                 Toaster.showError(context, stringResId);
-                fieldsEmpty = false;
+                allFilled = false;
                 break;
             }
         }
-        return fieldsEmpty;
+        return allFilled;
     }
 }
