@@ -170,8 +170,8 @@ public class LegacyOfferListFragment extends BaseEventFragment implements PlansA
     }
 
     private void animateDown(final BaseFragment newFragment) {
-        // FragmentFinishedEvent is posted only when the list's 200 ms slide-out ends. The progress
-        // bar slides out over the same time without a callback.
+        // FragmentFinishedEvent is posted only when the list's slide-out, started after 200 ms,
+        // ends. The progress bar slides out at the same time without a callback.
         CustomAnimationUtils.animateDown(getActivity(), offerList, 200, new Runnable() {
             @Override
             public void run() {
