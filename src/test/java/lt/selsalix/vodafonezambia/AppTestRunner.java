@@ -1,6 +1,8 @@
 package lt.selsalix.vodafonezambia;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
@@ -11,6 +13,7 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import lt.selsalix.vodafonezambia.webservice.Api;
 import selfcare.server.SelfcareServer;
 
 /**
@@ -70,6 +73,32 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /**
+         * Waits until every request of the test has its answer posted to the main looper, which is
+         * cleared next: an answer posted later would run in the next test's looper, on screens that
+         * are gone.
+         */
+        @Override
+        public void afterTest(Method method) {
+            try {
+                Object restAdapter = field(Proxy.getInvocationHandler(Api.services), "this$0");
+                ThreadPoolExecutor http = (ThreadPoolExecutor) field(restAdapter, "httpExecutor");
+                long end = System.currentTimeMillis() + 5 * 60 * 1000;
+                while ((http.getActiveCount() > 0 || !http.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            super.afterTest(method);
+        }
+
+        private static Object field(Object owner, String name) throws ReflectiveOperationException {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         }
 
         private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
