@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         };
 
         new RxPermissions(this)
-                .request("android.permission.ACCESS_FINE_LOCATION")
+                .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(locationRequestConsumer);
     }
 
