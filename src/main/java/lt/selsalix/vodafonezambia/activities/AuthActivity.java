@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 import butterknife.OnClick;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventActivity;
 import lt.selsalix.vodafonezambia.BuildConfig;
@@ -113,7 +112,7 @@ public class AuthActivity extends BaseEventActivity {
         super.onCreate(icicle);
 
         // Only UGANDA changes the phone input type. The other flavors keep the layout's setting.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case UGANDA:
                 phoneEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
@@ -131,7 +130,7 @@ public class AuthActivity extends BaseEventActivity {
         // GHANA uses its own spinner item layout; every other flavor uses the platform's plain
         // list item.
         adapter = new ArrayAdapter<>(this,
-                Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? R.layout.item_spinner : android.R.layout.simple_list_item_1,
+                Flavors.current().equals(Flavors.GHANA) ? R.layout.item_spinner : android.R.layout.simple_list_item_1,
                 CodesUtils.getAreaCodes());
 
         spinner.setAdapter(adapter);
@@ -320,7 +319,7 @@ public class AuthActivity extends BaseEventActivity {
         spinner.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 break;
             default:

@@ -24,7 +24,6 @@ import butterknife.OnClick;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventActivity;
 import lt.selsalix.vodafonezambia.BaseFragment;
@@ -133,7 +132,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
             public void onGlobalLayout() {
                 // The build flavor resolves to the ZAMBIA constant, so the GHANA case never runs in
                 // this build. The same holds for every Flavors switch below.
-                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                switch (Flavors.current()) {
                     case GHANA:
                         break;
 
@@ -312,7 +311,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
 
         headerLabel.setText(getString(R.string.drawer_phone_label, Profile.getCurrent(this).getName()));
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 drawerHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -397,7 +396,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
     @Override
     public void onBackPressed() {
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 if (getFragmentManager().findFragmentById(android.R.id.content) != null &&
                         getFragmentManager().findFragmentById(android.R.id.content) instanceof LogOutMenuFragment) {
@@ -455,7 +454,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
         if (getCurrentBaseFragment() == null) return;
         syncDrawerWithMenu();
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 if (getCurrentBaseFragment() instanceof TransferToContactFragment) {
                     fadeLogo(false);
@@ -783,7 +782,7 @@ public class MainActivity extends BaseEventActivity implements AdapterView.OnIte
         if (!Profile.getCurrent(this).equals(newProfile)) {
             TrackerUtils.eventSwitchNumber(this);
 
-            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+            switch (Flavors.current()) {
                 case GHANA:
                     break;
 

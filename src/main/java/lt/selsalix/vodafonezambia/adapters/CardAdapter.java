@@ -13,9 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import java.util.List;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.DeleteCardEvent;
 import lt.selsalix.vodafonezambia.models.CreditCard;
@@ -70,7 +68,7 @@ public class CardAdapter extends BaseAdapter {
 
         // The build flavor is fixed per build, so every row takes the same branch. valueOf throws
         // IllegalArgumentException if Flavors has no constant of that name.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 LinearLayout linearLayout = ButterKnife.findById(vi, R.id.header_gradient);
                 ImageView imageView = ButterKnife.findById(vi, R.id.card_icon);

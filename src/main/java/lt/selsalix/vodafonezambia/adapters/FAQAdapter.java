@@ -15,9 +15,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import java.util.List;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.models.FAQ;
 import lt.selsalix.vodafonezambia.utils.Flavors;
@@ -70,7 +68,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.ViewHolder> {
         holder.answer.setLinkTextColor(ContextCompat.getColor(context, R.color.colorBrand));
 
         // The build flavor is fixed per build, so every row takes the same branch.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 // Visibility is set on both paths because holders are reused.
                 holder.answer.setVisibility(items.get(position).isOpen() ? View.VISIBLE : View.GONE);

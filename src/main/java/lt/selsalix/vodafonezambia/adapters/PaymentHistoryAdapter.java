@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.models.Usage;
@@ -51,7 +49,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         itemHolder.price.setText(BasicUtils.formatPrice(items.get(position).getCost(), true, context));
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 // A switch on a String throws NullPointerException if getUsedFor returns null. Any
                 // unlisted value falls to the split label.

@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.models.Offer;
 import lt.selsalix.vodafonezambia.utils.BasicUtils;
@@ -92,7 +91,7 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String text;
             // valueOf throws IllegalArgumentException if the upper-cased build flavor is not a
             // Flavors constant.
-            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+            switch (Flavors.current()) {
             case GHANA:
                 text = BasicUtils.formatPrice(items.get(position).getPrice(), true, context);
                 // On Ghana builds, data plans show no icon. Visibility is set on every bind so
@@ -117,7 +116,7 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 itemHolder.time.setText(context.getString(R.string.plans_expires, expiryDate));
 
                 // show expiration date on Zambia
-                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                switch (Flavors.current()) {
                 case ZAMBIA:
                     itemHolder.time.setVisibility(
                             items.get(position).isShowExpirationDate() ? View.VISIBLE : View.GONE);

@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.fragments.StoreFinderFragment;
 import lt.selsalix.vodafonezambia.models.Store;
@@ -86,7 +84,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Only Ghana builds colour the distance by opening status. valueOf throws if the
             // flavor is not a Flavors constant.
-            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+            switch (Flavors.current()) {
             case GHANA:
                 int open = ActivityCompat.getColor(context, R.color.text_orange);
                 int close = ActivityCompat.getColor(context, R.color.gray_text_dark);

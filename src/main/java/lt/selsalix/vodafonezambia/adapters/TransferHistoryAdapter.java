@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.models.Categories;
@@ -54,7 +52,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // valueOf throws IllegalArgumentException if the build flavor is not a Flavors constant.
         // Ghana shows the sender name and passes true to formatPrice. Other flavors hide the name
         // field.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
         case GHANA:
             holder.name.setText(transfer.getName());
             holder.money.setText(BasicUtils.formatPrice(transfer.getTopupAmount(), true, context));
@@ -77,7 +75,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Outside Ghana, each amount of exactly zero is greyed and any other value is black.
         // Colours are set on every bind so a recycled row does not keep the previous transfer's
         // colours.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
         case GHANA:
             break;
         default:

@@ -19,11 +19,9 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.FAQAdapter;
 import lt.selsalix.vodafonezambia.event.BackPressEvent;
@@ -193,7 +191,7 @@ public class HelpFragment extends BaseEventFragment {
     public Weights getFragmentWeight() {
         // valueOf throws IllegalArgumentException when no constant has this upper-cased name. Only
         // GHANA returns SECOND.
-        Flavors flavor = Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH));
+        Flavors flavor = Flavors.current();
 
         if(flavor.equals(Flavors.GHANA)) return Weights.SECOND;
 

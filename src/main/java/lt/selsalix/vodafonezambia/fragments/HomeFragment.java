@@ -225,7 +225,7 @@ public class HomeFragment extends BaseEventFragment {
 
         // The flavor is looked up by name. valueOf throws IllegalArgumentException if no constant
         // has that name. The same lookup is repeated in every switch below.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 offerExpand.setVisibility(View.INVISIBLE);
                 offerExpandBg.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseEventFragment {
                         welcomeMessage = allBalanceResponse.getData().getMessage();
                         welcomeSubtitle.setText(welcomeMessage);
 
-                        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                        switch (Flavors.current()) {
                             case GHANA:
                                 welcomeTexts.setGravity(Gravity.START);
                                 welcomeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseEventFragment {
 
                     // Offers are truncated before changeOfferButtons so the last visible button
                     // stays free for the dots. That is 2 here and 3 for GHANA, out of 4 buttons.
-                    switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                    switch (Flavors.current()) {
                         case GHANA:
                             BasicUtils.truncateList(dataOffers, 3);
                             BasicUtils.truncateList(minuteOffers, 3);
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseEventFragment {
                     changeOfferButtons();
 
                     if (mIsPasswordMessageLoadedFirstTime) {
-                        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                        switch (Flavors.current()) {
                             case UGANDA:
                                 if (allBalanceResponse.getData().isHasDefaultPassword()) {
                                     EventBus.getDefault().post(new DefaultPasswordDialogEvent());
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void translateViews() {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 // Offsets are fractions of the screen height. Negative values move a view up.
                 topPanel.setTranslationY(CustomAnimationUtils.getAmountOfScreen(getActivity(), 0.84f, true));
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void setupValidity(long date, float amount) {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 validityContainer.setVisibility(View.VISIBLE);
                 // The GHANA variant keeps the container and the refresh time. It hides only the
@@ -624,7 +624,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void setupDataCircle() {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 setupDataCircleGhana();
                 break;
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseEventFragment {
     private void setupToggles() {
         hideExtrasIfNeeded();
         currentToggleAngle = FIRST_BUTTON_ANGLE;
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case ZAMBIA:
                 // Fixed slots: data 0, minutes one step, sms two steps. The extras fill the
                 // negative side in order, skipping hidden ones. Each shown extra lowers the
@@ -936,7 +936,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void animateSupport() {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 support.setVisibility(View.VISIBLE);
                 support.animate().alpha(1).setDuration(300).start();
@@ -956,7 +956,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void animateCircleAndNumber() {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 offerExpand.setVisibility(View.INVISIBLE);
                 offerExpandBg.setVisibility(View.INVISIBLE);
@@ -1043,7 +1043,7 @@ public class HomeFragment extends BaseEventFragment {
 
             // The GHANA ring always uses one translucent colour. The other flavors use the band
             // colour.
-            switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+            switch (Flavors.current()) {
                 case GHANA:
                     int colorData = ActivityCompat.getColor(getActivity(), R.color.transparent_white2);
                     dataCircle.addEvent(new DecoEvent.Builder(newCirclePosition).setColor(colorData).setInterpolator(new AccelerateInterpolator()).setIndex(circleIndicatorIndex).setDuration(DURATION).build());
@@ -1070,7 +1070,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void animateOfferButtons() {
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 animateOfferButtonsGhana();
                 break;
@@ -1157,7 +1157,7 @@ public class HomeFragment extends BaseEventFragment {
     static {
         // GHANA fans bubbles from 194 in 29-degree steps. Other flavors start at -50 in 22-degree
         // steps.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 FIRST_BUTTON_ANGLE = 194;
                 TOGGLE_ANGLE_STEP = 29;

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import lt.selsalix.vodafonezambia.BaseFragment
-import lt.selsalix.vodafonezambia.BuildConfig
 import lt.selsalix.vodafonezambia.R
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent
 import lt.selsalix.vodafonezambia.models.Categories
@@ -42,7 +41,7 @@ class LegacyHistoryChooseFragment : BaseFragment() {
         // Upper-cased because enum valueOf matches constant names exactly and throws
         // IllegalArgumentException when none match. For GHANA the chooser is skipped and history
         // opens with no category set.
-        when (Flavors.valueOf(BuildConfig.FLAVOR.uppercase())) {
+        when (Flavors.current()) {
             Flavors.GHANA -> {
                 val f = LegacyHistoryFragment()
                 changeFragment(f)

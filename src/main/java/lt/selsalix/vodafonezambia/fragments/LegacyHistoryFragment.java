@@ -34,10 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.adapters.UsageAdapter;
@@ -96,7 +94,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
         }
         // Resolves the build flavor by name. Flavors.valueOf throws IllegalArgumentException if no
         // constant matches the upper-cased text.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 break;
             default:
@@ -120,7 +118,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
         // returns.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 // For GHANA the layout must contain back_button, or findViewById returns null and
                 // this throws.
@@ -379,7 +377,7 @@ public class LegacyHistoryFragment extends BaseEventFragment {
 
     @Override
     public Weights getFragmentWeight() {
-        return Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
+        return Flavors.current().equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
     }
 
     private void setupList() {

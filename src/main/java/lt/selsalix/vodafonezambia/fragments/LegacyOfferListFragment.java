@@ -13,11 +13,9 @@ import butterknife.Bind;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.PlansAdapter;
 import lt.selsalix.vodafonezambia.event.BalanceChangedEvent;
@@ -60,7 +58,7 @@ public class LegacyOfferListFragment extends BaseEventFragment implements PlansA
 
         title.setText(getString(R.string.menu_specialOffers));
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -15,10 +15,8 @@ import butterknife.OnClick;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
@@ -79,7 +77,7 @@ public class OfferFragment extends BaseFragment {
 
 		// This build's flavor resolves to ZAMBIA. ZAMBIA has no case of its own and
 		// takes the default branch.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			default:
 				costText = BasicUtils.formatPrice(offer.getPrice(), false, getActivity());
 
@@ -112,7 +110,7 @@ public class OfferFragment extends BaseFragment {
 
 		if (offer.getCategory() != Categories.GIFT) {
 			giftContainer.setVisibility(View.GONE);
-			switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+			switch (Flavors.current()) {
 				default:
 					buyNow.setText(R.string.general_buy_now);
 					break;
@@ -230,7 +228,7 @@ public class OfferFragment extends BaseFragment {
 	public void onBuyMobileClick() {
 		// Same build flavor as bindView. ZAMBIA goes straight to the success screen; GHANA
 		// collects payment details first.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case ZAMBIA:
 				SuccessFragment fragment = new SuccessFragment();
 				if (subscription) {

@@ -19,10 +19,8 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.PaymentHistoryAdapter;
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent;
@@ -80,7 +78,7 @@ public class PaymentHistoryFragment extends BaseFragment {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Enum valueOf throws IllegalArgumentException if the upper-cased name matches no Flavors
         // constant.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                     @Override

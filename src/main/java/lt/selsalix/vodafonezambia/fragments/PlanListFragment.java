@@ -13,10 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.PlansAdapter;
 import lt.selsalix.vodafonezambia.event.AllBalanceEvent;
@@ -163,7 +161,7 @@ public class PlanListFragment extends BaseEventFragment implements PlansAdapter.
         }
 
         String guideToOffers = "";
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case ZAMBIA:
                 guideToOffers = "\n" + getActivity().getString(R.string.plans_offers_guide);
                 break;

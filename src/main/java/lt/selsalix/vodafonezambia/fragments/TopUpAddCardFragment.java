@@ -30,10 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.models.BaseModel;
 import lt.selsalix.vodafonezambia.models.CardStatesRequest;
@@ -164,7 +162,7 @@ public class TopUpAddCardFragment extends BaseFragment
 
         // This build's flavor resolves to ZAMBIA, so the GHANA branch never runs here. valueOf
         // throws IllegalArgumentException if Flavors has no constant of that name.
-        switch(Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)))
+        switch(Flavors.current())
         {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener()

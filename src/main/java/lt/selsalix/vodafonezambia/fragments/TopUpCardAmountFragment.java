@@ -15,10 +15,8 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
 import lt.selsalix.vodafonezambia.models.BaseModel;
@@ -63,7 +61,7 @@ public class TopUpCardAmountFragment extends BaseFragment {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         // valueOf throws IllegalArgumentException if no Flavors constant matches. In this build (ZAMBIA)
         // neither named case applies, so the default branch runs.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             // Cameroon offers only a server-supplied list of amounts, so the typed field is
             // hidden.
             case CAMEROON:
@@ -123,7 +121,7 @@ public class TopUpCardAmountFragment extends BaseFragment {
         // The same flavour rule picks the source as in loadAppropriateCardFragment. The two
         // switches must stay in step.
         String selectedNumber;
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case CAMEROON:
                 selectedNumber = amountSpinner.getSelectedItem().toString();
                 selectedNumber = selectedNumber.replaceAll("FCFA", "").replaceAll(" ", "");
@@ -149,7 +147,7 @@ public class TopUpCardAmountFragment extends BaseFragment {
      */
     private void loadAppropriateCardFragment() {
         String selectedNumber;
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case CAMEROON:
                 selectedNumber = amountSpinner.getSelectedItem().toString();
                 selectedNumber = selectedNumber.replaceAll("FCFA", "").replaceAll(" ", "");

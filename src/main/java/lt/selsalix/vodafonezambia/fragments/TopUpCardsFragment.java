@@ -18,10 +18,8 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.adapters.CardAdapter;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
@@ -71,7 +69,7 @@ public class TopUpCardsFragment extends BaseEventFragment implements AdapterView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                     @Override

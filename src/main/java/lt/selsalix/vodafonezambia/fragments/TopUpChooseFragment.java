@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.Bind;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.event.CardSelectedEvent;
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent;
@@ -113,7 +111,7 @@ public class TopUpChooseFragment extends BaseFragment {
 	private void loadAppropriateCardFragment() {
 		// The build flavor is fixed per build, so every call takes the same branch. Flavors.valueOf
 		// throws IllegalArgumentException if no constant with that name exists.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case GHANA:
 				PaymentFragment fragment = new PaymentFragment();
 				fragment.setPaymentMethod(PaymentMethod.card_zenith);
@@ -147,12 +145,12 @@ public class TopUpChooseFragment extends BaseFragment {
 		cardMethod.setTranslationY(pixelsOffScreen);
 		// Mobile money is moved off only when its slide-in below will run. In other flavors it
 		// stays where the layout puts it.
-		if (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA)) {
+		if (Flavors.current().equals(Flavors.GHANA)) {
 			mobileMoneyMethod.setTranslationY(pixelsOffScreen);
 		}
 		cancel.setTranslationY(pixelsOffScreen);
 
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case GHANA:
 				// The views are staggered 200 ms apart, and cancel starts immediately. With 500 ms
 				// each, mobile money finishes last, at 1300 ms.
@@ -176,7 +174,7 @@ public class TopUpChooseFragment extends BaseFragment {
 	private void animateDown(BaseFragment newFragment) {
 		float pixelsOffScreen = CustomAnimationUtils.getAmountOfScreen(getActivity(), 1, true);
 
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case GHANA:
 				title.animate().translationY(pixelsOffScreen).setDuration(500).setStartDelay(600).withEndAction(new Runnable() {
 					@Override

@@ -8,10 +8,8 @@ import android.widget.EditText;
 
 import butterknife.Bind;
 import butterknife.OnClick;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.utils.BasicUtils;
 import lt.selsalix.vodafonezambia.utils.Flavors;
@@ -41,7 +39,7 @@ public class TopUpCodeFragment extends BaseFragment {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		BasicUtils.buttonClickOnDone(codeEdit, codeConfirm);
 		// The back and close buttons are wired only for GHANA, and both just remove this fragment.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case GHANA:
 				rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) { removeFragment(); }

@@ -16,10 +16,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.activities.MainActivity;
 import lt.selsalix.vodafonezambia.event.FragmentFinishedEvent;
@@ -57,7 +55,7 @@ public class TransferCreditFragment extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		title.setText(getString(R.string.menu_transfer_credit));
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 			case GHANA:
 				rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) { removeFragment(); }
@@ -139,7 +137,7 @@ public class TransferCreditFragment extends BaseFragment implements View.OnClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.transfer_tab_now:
-				switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+				switch (Flavors.current()) {
 					case GHANA:
 						// In GHANA, tapping "now" while a contact transfer screen is current
 						// closes that screen instead of switching page. The keyboard is hidden
@@ -160,7 +158,7 @@ public class TransferCreditFragment extends BaseFragment implements View.OnClick
 				}
 			    break;
 			case R.id.transfer_tab_history:
-				switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+				switch (Flavors.current()) {
 					case GHANA:
 						if (((MainActivity) getActivity()).getCurrentFragment() instanceof TransferToContactFragment
 								|| ((MainActivity) getActivity()).getCurrentFragment() instanceof AllContactsFragment) {

@@ -34,10 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.adapters.UsageAdapter;
@@ -99,7 +97,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
 
         // The build flavor is fixed per build, so this always resolves to the same constant.
         // valueOf throws if no constant matches it.
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 break;
             default:
@@ -121,7 +119,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+        switch (Flavors.current()) {
             case GHANA:
                 rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -375,7 +373,7 @@ public class UsageHistoryFragment extends BaseEventFragment {
 
     @Override
     public Weights getFragmentWeight() {
-        return Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH)).equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
+        return Flavors.current().equals(Flavors.GHANA) ? Weights.SECOND : Weights.THIRD;
     }
 
     private void setupList() {

@@ -247,7 +247,7 @@ public class BasicUtils {
 		String format;
 
 		// The upper-cased flavor must name a Flavors constant, otherwise valueOf throws.
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 		case GHANA:
 			format = "%.0f";
 			break;
@@ -305,7 +305,7 @@ public class BasicUtils {
 		String balanceText;
 		String format;
 
-		switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+		switch (Flavors.current()) {
 		case GHANA:
 			format = "%.0f";
 			break;

@@ -16,9 +16,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.util.Locale;
 
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.models.Categories;
 import lt.selsalix.vodafonezambia.models.FloatWrapper;
 
@@ -336,7 +334,7 @@ public class CustomAnimationUtils {
 
                 // The flavor comes from the build. GHANA shows balances over several lines.
                 // Prices are formatted the same way in both branches.
-                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                switch (Flavors.current()) {
                     case GHANA:
                         textToSet = category == null ?
                                 BasicUtils.formatPrice(
@@ -366,7 +364,7 @@ public class CustomAnimationUtils {
                 // Setting the value to the exact target removes float drift from the repeated
                 // additions, so the last shown value is exact.
                 currentAmount.value = totalAmount;
-                switch (Flavors.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH))) {
+                switch (Flavors.current()) {
                     case GHANA:
                         textToSet = category == null ?
                                 BasicUtils.formatPrice(
