@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +43,10 @@ import lt.selsalix.vodafonezambia.fragments.TopUpChooseFragment;
 import lt.selsalix.vodafonezambia.fragments.TopUpCodeFragment;
 import lt.selsalix.vodafonezambia.utils.BasicUtils;
 import lt.selsalix.vodafonezambia.utils.DrawerUtils;
+import lt.selsalix.vodafonezambia.webservice.Api;
+import lt.selsalix.vodafonezambia.webservice.MyCallback;
+import retrofit.Callback;
+import retrofit.client.Response;
 import selfcare.server.SelfcareServer;
 
 /**
@@ -193,6 +201,60 @@ public class TopUpTest {
         });
         assertTrue(main.getCurrentFragment() instanceof TopUpAddCardFragment);
         assertEquals(2, AppTestRunner.SERVER.account("260977000001").cards.size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAnswerForTheCountryNoLongerPickedLeavesThePickedCountrysStates() throws Exception {
+        final MainActivity main = openCards();
+        // The state lists' answers are held back here and handed on with the first country's (US) last.
+        final Api.Services real = Api.services;
+        final int[] calls = {0};
+        final List<Object[]> answers = new ArrayList<>();
+        Api.services = (Api.Services) Proxy.newProxyInstance(Api.Services.class.getClassLoader(),
+                new Class<?>[]{Api.Services.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("cardStates")) {
+                            calls[0]++;
+                            final Object app = args[1];
+                            args[1] = new MyCallback<Object>() {
+                                @Override
+                                public void success(Object data, Response response) {
+                                    answers.add(new Object[]{app, data, response});
+                                }
+                            };
+                        }
+                        return method.invoke(real, args);
+                    }
+                });
+        try {
+            click(main, R.id.topup_card_add, TopUpAddCardFragment.class);
+            TestSupport.waitFor("the US states' answer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return answers.size() == 1;
+                }
+            });
+            ((Spinner) main.findViewById(R.id.add_card_country_spinner)).setSelection(1);
+            TestSupport.waitFor("Canada's answers", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls[0] > 1 && answers.size() == calls[0];
+                }
+            });
+            answers.add(answers.remove(0));
+            for (Object[] answer : answers) {
+                ((Callback<Object>) answer[0]).success(answer[1], (Response) answer[2]);
+            }
+            TestSupport.idle();
+
+            Spinner states = (Spinner) main.findViewById(R.id.add_card_state_spinner);
+            assertEquals("Ontario", states.getAdapter().getItem(0).toString());
+            assertEquals(main.getString(R.string.topup_card_states_ca), text(main, R.id.add_card_state_spinner_title));
+        } finally {
+            Api.services = real;
+        }
     }
 
     @Test

@@ -475,8 +475,9 @@ public class TopUpAddCardFragment extends BaseFragment
                 public void success(final BaseModel<List<CreditCardCodeName>> data, final Response response)
                 {
                     super.success(data, response);
-                    // The response can arrive after the user has left the screen.
-                    if(!isAdded())
+                    // The response can arrive after the user has left the screen, or has picked
+                    // another country, whose list then stays.
+                    if(!isAdded() || cardCountrySpinner.getSelectedItem() != country)
                         return;
                     // The state and postal fields appear only once the state list has loaded.
                     // Until then they keep their previous visibility.
