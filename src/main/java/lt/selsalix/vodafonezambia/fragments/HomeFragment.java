@@ -29,11 +29,9 @@ import com.hookedonplay.decoviewlib.events.DecoEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import lt.selsalix.vodafonezambia.BaseEventFragment;
 import lt.selsalix.vodafonezambia.BaseFragment;
-import lt.selsalix.vodafonezambia.BuildConfig;
 import lt.selsalix.vodafonezambia.R;
 import lt.selsalix.vodafonezambia.VodafoneApp;
 import lt.selsalix.vodafonezambia.event.AllBalanceEvent;
@@ -907,7 +905,7 @@ public class HomeFragment extends BaseEventFragment {
     }
 
     private void setupToggle(ViewGroup button, float angle, int title) {
-        if (BuildConfig.FLAVOR.toUpperCase(Locale.ENGLISH).equals(Flavors.GHANA.name().toUpperCase())) {
+        if (Flavors.current().equals(Flavors.GHANA)) {
             // The pivot is the ring centre expressed in the button's own coordinates. getTop and
             // getLeft are only valid after layout, so this must run after the layout pass.
             button.setPivotY(CustomAnimationUtils.centerCoordinatesY(dataCircleView) - button.getTop());
